@@ -1,0 +1,12 @@
+package com.eltavex.base.base;
+
+/**
+ * Marker type bounding presenter view types.
+ */
+public interface BaseCallbacks {
+
+    interface Listener {
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.eltavex.base.base;
+
+/**
+ * Holds the marker type bounding ViewRef.
+ */
+public interface ViewContract  {
+
+
+    interface View2 {
+    }
+
+}

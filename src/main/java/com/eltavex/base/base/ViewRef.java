@@ -1,0 +1,16 @@
+package com.eltavex.base.base;
+
+/**
+ * 持有View引用
+ */
+public class ViewRef<V extends ViewContract.View2> {
+    /**
+     * Set through setView; null until then.
+     */
+    protected V view;
+
+    public void setView(V view) {
+        this.view = view;
+    }
+
+}

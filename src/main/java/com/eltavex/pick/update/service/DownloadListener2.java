@@ -1,0 +1,17 @@
+package com.eltavex.pick.update.service;
+
+public interface DownloadListener2 {
+
+    void onDismissed();
+
+    void onProgress(int progress, long size);
+
+    void onSuccess();
+
+    void onFailed();
+
+    void onCancelled();
+
+    void onPaused();
+
+}

@@ -1,0 +1,95 @@
+package com.welvarix.sys.ces.sensor;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import java.text.DecimalFormat;
+
+public final class Accelerometer implements SensorEventListener {
+	private static Accelerometer instance;
+	
+	private SensorManager sensorManager = null;
+	private int listenerCount, hasData = 0;
+	private float[] values = new float[3];
+	private DecimalFormat format = new DecimalFormat("0.0");
+	
+	private Accelerometer(Context context){
+		Context appContext = context.getApplicationContext();
+		if (appContext != null) 
+			this.sensorManager = (SensorManager)appContext.getSystemService(Context.SENSOR_SERVICE);
+	}
+	
+	public static Accelerometer getInstance(Context context) {
+		if (instance == null) 
+			synchronized (Accelerometer.class) {
+				if (instance == null) 
+					instance = new Accelerometer(context);
+			}
+		return instance;
+	}
+	
+	private synchronized void register(){
+		try{
+			if (sensorManager != null) {
+				// Only the first caller registers the listener; later callers just raise the
+				// count, and a failed registration leaves it unchanged.
+				if (listenerCount == 0) {
+					Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+					if (!sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)) return;
+				}
+				listenerCount++;
+			}
+		}catch(Exception e){}
+	}
+	
+	private synchronized void unregister(){
+		try{
+			if (sensorManager != null) {
+				listenerCount--;
+				// Only the last release unregisters the shared listener.
+				if (listenerCount == 0) sensorManager.unregisterListener(this);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+	
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		values = event.values;
+		hasData = 1;
+	}
+	
+	public String readSnapshot(){
+		register();
+		String result;
+		try{
+			// Wait up to about one second for a first reading
+			synchronized (this) {
+				int n = 0;
+				// Nothing here calls notify, so each wait runs its full 100 ms and the loop ends
+				// early only once a reading has arrived.
+				while(hasData == 0 && n < 10){
+					n++;
+					this.wait(100);
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			// One decimal per axis, e.g. 9.81 becomes "9.8"; if no reading ever arrived this gives
+			// "0.0, 0.0, 0.0".
+			result = format.format(values[0])+", "+format.format(values[1])+", "+format.format(values[2]);
+			unregister();
+			hasData = 0;
+		}
+		return result;
+	}
+	
+}
