@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 
-import com.kk.securityhttp.info.DeviceInfo;
+import com.sc.securityhttp.domain.GoagalInfo;
 import com.eltavex.base.manager.ActivityLifecycleManager;
 import com.eltavex.base.manager.AppManager;
+import com.eltavex.base.manager.AppInfoManager;
+import com.eltavex.base.common.RouteRegistrar;
+import com.eltavex.scratch.ScratchSDK;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -42,14 +45,19 @@ public class LsApplication extends MultiDexApplication {
         // onCreate runs.
         instance = this;
 
-        DeviceInfo.getInstance().init(getApplicationContext());
+        GoagalInfo.get().init(getApplicationContext());
 
         // Must run after DeviceInfo.init, since the uuid field is read from the initialized
         // DeviceInfo.
-        mUuid = DeviceInfo.getInstance().uuid;
+        mUuid = GoagalInfo.get().getUid(getApplicationContext());
 
         // add for appmanager init
         AppManager.getInstance().onCreate();
+        // The bundled scratch SDK, with the placeholder ad codes the screens use, and the routes.
+        ScratchSDK.getInstance().initSDK(this, AppInfoManager.getInstance().getAppName(), "YOUR_ACCESS_KEY", "YOUR_AD_APP_ID");
+        ScratchSDK.getInstance().setAdCong("YOUR_VIDEO_AD_CODE_ID", "YOUR_VIDEO_AD_CODE_ID", "YOUR_INSERT_AD_CODE_ID",
+                "YOUR_INSERT_AD_CODE_ID", "YOUR_VIDEO_AD_CODE_ID", "YOUR_BANNER_AD_CODE_ID", "YOUR_BANNER_AD_CODE_ID");
+        RouteRegistrar.init();
         hideHiddenApiWarning();
     }
 
@@ -111,9 +119,6 @@ public class LsApplication extends MultiDexApplication {
         if (cmpName != null) { // 说明系统中存在这个activity
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
-            // get(0) throws if the running task list is empty.
-            ActivityManager.RunningTaskInfo runningTaskInfo = taskInfoList.get(0);
-            int numActivities = taskInfoList.get(0).numActivities;
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 // Only base activities are matched, so an activity stacked above another in a task
                 // is not found.

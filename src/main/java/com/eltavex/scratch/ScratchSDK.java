@@ -93,7 +93,7 @@ public class ScratchSDK {
                 "" +
                 "" +
                 "");
-        com.sc.securityhttp.net.a.a.j(AppInfo.getAppInfo());
+        com.sc.securityhttp.net.a.a.j(AppInfo.getDeviceInfo());
     }
 
     public Application getApplication() {
@@ -117,7 +117,7 @@ public class ScratchSDK {
     public void setUserid(String userid) {
         this.userid = userid;
         SpUtils.getInstance().putString("userid", userid);
-        com.sc.securityhttp.net.a.a.j(AppInfo.getAppInfo());
+        com.sc.securityhttp.net.a.a.j(AppInfo.getDeviceInfo());
     }
 
 

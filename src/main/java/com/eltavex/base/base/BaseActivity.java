@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.eltavex.base.R;
 import com.eltavex.base.base.back.SwipeBackHelper;
 import com.eltavex.base.base.back.SwipeBackLayout;
-import com.eltavex.base.common.view.DataChangeView;
+import com.eltavex.scratch.common.view.DataChangeView;
 import com.eltavex.base.utils.AppUtils;
 
 public abstract class BaseActivity extends TopBaseActivity {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.eltavex.base.R;
-import com.eltavex.base.common.view.DataChangeView;
+import com.eltavex.scratch.common.view.DataChangeView;
 
 /**
  * Fragment base that wraps the subclass layout in fragment_base and owns the presenter's release.

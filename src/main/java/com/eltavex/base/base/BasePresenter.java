@@ -22,7 +22,7 @@ public class BasePresenter<V extends BaseCallbacks.Listener> {
 
     protected Context mContext;
 
-    protected rx.e.b subscriptions;
+    protected rx.subscriptions.CompositeSubscription subscriptions;
     protected ConnectivityManager connectivityManager;
 
     protected V view;

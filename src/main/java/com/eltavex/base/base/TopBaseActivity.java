@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import com.eltavex.base.R;
 import com.eltavex.base.common.dialog.QuireDialog;
 import com.eltavex.base.common.listener.SnackBarAction;
-import com.eltavex.base.common.view.LoadingDialog;
-import com.eltavex.base.manager.ActivityStack;
+import com.eltavex.scratch.common.view.LoadingDialog;
+import com.eltavex.scratch.common.manager.ActivityStack;
 import com.eltavex.base.utils.AppUtils;
 import com.eltavex.base.utils.ScreenUtils;
 import com.eltavex.base.utils.SnackBarUtils;
@@ -120,7 +120,7 @@ public class TopBaseActivity extends AppCompatActivity {
             window.setStatusBarColor(0);
         }
         
-        ActivityStack.push(this);
+        ActivityStack.addActivity(this);
     }
 
     public void showProgressDialog(String msg) {
@@ -182,7 +182,7 @@ public class TopBaseActivity extends AppCompatActivity {
 
         permissionItems = null;
 
-        ActivityStack.pop(this);
+        ActivityStack.removeActivity(this);
 
     }
 

@@ -14,9 +14,9 @@ public class RouteRegistrar {
 
     static {
 
-        routeMap.put("0", "com.eltavex.pick.start.ui.SplashActivity");
-        routeMap.put("1", "com.eltavex.pick.webview.ui.X5WebActivity");
-        routeMap.put("2", "com.eltavex.pick.withdrawal.ui.WithdrawalActivity");
+        routeMap.put("0", "com.eltavex.pick.start.ui.MainActivity");
+        routeMap.put("1", "com.eltavex.pick.webview.ui.WebViewActivity");
+        routeMap.put("2", "com.eltavex.scratch.ui.CashExchangeActivity");
         // The names list stays empty; only the map contributes routes.
         routeNames = new ArrayList<>();
     }

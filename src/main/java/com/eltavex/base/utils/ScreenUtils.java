@@ -53,4 +53,12 @@ public class ScreenUtils {
         DisplayMetrics dm = LsApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics();
         return dm.densityDpi;
     }
+
+    /**
+     * Screen width in dp (pixels divided by the density), rounded down.
+     */
+    public static int getScreenWidthDp() {
+        DisplayMetrics dm = LsApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics();
+        return (int) (dm.widthPixels / dm.density);
+    }
 }

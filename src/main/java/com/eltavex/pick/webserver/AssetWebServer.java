@@ -25,41 +25,41 @@ public class AssetWebServer extends NanoHTTPD {
 
     // Serves files from the app's assets, choosing the MIME type by extension
     @Override
-    public Response a(NanoHTTPD.l session) {
+    public Response serve(NanoHTTPD.IHTTPSession session) {
         String uri = session.getUri();
         try {
             // The leading slash is dropped because asset paths are relative, so "/web/index.html"
             // opens "web/index.html".
             InputStream inputStream = assetManager.open(uri.substring(1));
             if (uri.endsWith(".html")) {
-                return a(Response.Status.OK, "text/html", inputStream);
+                return newChunkedResponse(Response.Status.OK, "text/html", inputStream);
             } else if (uri.endsWith(".gif")) {
-                return a(Response.Status.OK, "image/gif", inputStream);
+                return newChunkedResponse(Response.Status.OK, "image/gif", inputStream);
             } else if (uri.endsWith(".png")) {
-                return a(Response.Status.OK, "image/png", inputStream);
+                return newChunkedResponse(Response.Status.OK, "image/png", inputStream);
             } else if (uri.endsWith(".jpg")) {
-                return a(Response.Status.OK, "image/jpeg", inputStream);
+                return newChunkedResponse(Response.Status.OK, "image/jpeg", inputStream);
             } else if (uri.endsWith(".js")) {
-                return a(Response.Status.OK, "application/javascript", inputStream);
+                return newChunkedResponse(Response.Status.OK, "application/javascript", inputStream);
             } else if (uri.endsWith(".json")) {
-                return a(Response.Status.OK, "application/json", inputStream);
+                return newChunkedResponse(Response.Status.OK, "application/json", inputStream);
             } else if (uri.endsWith(".css")) {
-                return a(Response.Status.OK, "text/css", inputStream);
+                return newChunkedResponse(Response.Status.OK, "text/css", inputStream);
             } else if (uri.endsWith(".mp3") || uri.endsWith(".ogg")) {
-                return a(Response.Status.OK, "application/octet-stream", inputStream);
+                return newChunkedResponse(Response.Status.OK, "application/octet-stream", inputStream);
             } else if (uri.endsWith(".xml")) {
-                return a(Response.Status.OK, "text/xml", inputStream);
+                return newChunkedResponse(Response.Status.OK, "text/xml", inputStream);
             } else if (uri.endsWith(".svg")) {
-                return a(Response.Status.OK, "image/svg+xml", inputStream);
+                return newChunkedResponse(Response.Status.OK, "image/svg+xml", inputStream);
             } else {
                 // Any unknown extension falls back to text/plain instead of failing.
-                return a(Response.Status.OK, "text/plain", inputStream);
+                return newChunkedResponse(Response.Status.OK, "text/plain", inputStream);
             }
         } catch (Exception e) {
             Log.d("WebHttpServer", e.getMessage());
         }
 
-        return super.a(session);
+        return super.serve(session);
     }
 
 }

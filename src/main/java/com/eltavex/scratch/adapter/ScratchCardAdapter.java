@@ -6,7 +6,8 @@ import com.eltavex.scratch.R;
 import com.eltavex.scratch.base.adapter.BaseQuickAdapter;
 import com.eltavex.scratch.base.adapter.BaseViewHolder;
 import com.eltavex.scratch.bean.ScratchIndexBean;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
+import com.eltavex.base.utils.ScreenUtils;
 import com.eltavex.scratch.utils.ImageLoader;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class ScratchCardAdapter extends BaseQuickAdapter<ScratchIndexBean.CardLi
             return;
         }
         ImageView bannerImage = (ImageView) helper.getView(R.id.scratch_card_img);
-        int width = DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(24.0F);
+        int width = AppUtils.getScreenWidth() - ScreenUtils.dpToPx(24.0F);
         int height;
         try {
             int img_width = Integer.parseInt(item.getImg_width());

@@ -7,11 +7,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.eltavex.base.base.TopBaseActivity;
 import com.eltavex.scratch.R;
-import com.eltavex.scratch.base.back.SwipeBackHelper;
-import com.eltavex.scratch.base.back.SwipeBackLayout;
+import com.eltavex.base.base.back.SwipeBackHelper;
+import com.eltavex.base.base.back.SwipeBackLayout;
 import com.eltavex.scratch.common.view.DataChangeView;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 
 public abstract class BaseActivity extends TopBaseActivity {
 
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends TopBaseActivity {
         // The helper must exist before getSwipeBackLayout is called, or that returns null and the
         // next line throws.
         swipeBackHelper = new SwipeBackHelper(this);
-        swipeBackHelper.onActivityCreate();
+        swipeBackHelper.init();
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
         // Edge mode and a 0.8 threshold are passed to SwipeBackLayout as given; what they select
         // is defined there.
@@ -86,13 +87,13 @@ public abstract class BaseActivity extends TopBaseActivity {
      * looked up through the helper.
      */
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         if (null != swipeBackHelper) {
             View v = super.findViewById(id);
             if (v == null && null != swipeBackHelper) {
-                return swipeBackHelper.findViewById(id);
+                return (T) swipeBackHelper.findViewById(id);
             }
-            return v;
+            return (T) v;
         } else {
             return null;
         }
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends TopBaseActivity {
     }
 
     public void scrollToFinishActivity() {
-        DisplayUtils.hideSoftKeyboard(this);
+        AppUtils.hideSoftInput(this);
         getSwipeBackLayout().scrollToFinishActivity();
     }
 

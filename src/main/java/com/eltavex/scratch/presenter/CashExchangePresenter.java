@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavex.scratch.base.BasePresenter;
 import com.eltavex.scratch.bean.ExchangeCashBean;
 import com.eltavex.scratch.cache.CachePaths;
-import com.eltavex.scratch.common.network.HttpClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.eltavex.scratch.contract.ExchangeContract;
 import com.eltavex.scratch.utils.ToastUtils;
 import com.sc.securityhttp.domain.ResultInfo;
@@ -49,13 +49,13 @@ public class CashExchangePresenter extends BasePresenter<ExchangeContract.View2>
     // A null type is sent as "2". An empty string is sent unchanged.
     headers.put("type", type==null?"2":type);
 
-    addSubscription(HttpClient.getInstance(mContext)
-        .request(CachePaths.getInstance().getWithDrawCouponPath(),
+    addSubscription(ApiEngine.create(mContext)
+        .execute(CachePaths.getInstance().getWithDrawCouponPath(),
             new TypeToken<ResultInfo<ExchangeCashBean>>() {}.getType(),
             headers,
             getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Object>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Object>() {
           @Override public void call(Object o) {
             handleResult((ResultInfo<ExchangeCashBean>) o);
           }

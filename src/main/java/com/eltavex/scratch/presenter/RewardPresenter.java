@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavex.scratch.base.BasePresenter;
 import com.eltavex.scratch.bean.ReceiveRewardBean;
 import com.eltavex.scratch.cache.CachePaths;
-import com.eltavex.scratch.common.network.HttpClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.eltavex.scratch.contract.RewardContract;
 import com.eltavex.scratch.utils.ToastUtils;
 import com.sc.securityhttp.domain.ResultInfo;
@@ -30,13 +30,13 @@ public class RewardPresenter extends BasePresenter<RewardContract.View2> {
     loading = true;
     Map<String,String> headers = buildHeaders(CachePaths.getInstance().getSettlementReceivePath());
     headers.put("code", rewardCode);
-    addSubscription(HttpClient.getInstance(mContext)
-        .request(CachePaths.getInstance().getSettlementReceivePath(),
+    addSubscription(ApiEngine.create(mContext)
+        .execute(CachePaths.getInstance().getSettlementReceivePath(),
             new TypeToken<ResultInfo<ReceiveRewardBean>>() {}.getType(),
             headers,
             getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Object>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Object>() {
           @Override public void call(Object o) {
             handleResult((ResultInfo<ReceiveRewardBean>) o);
           }

@@ -4,14 +4,14 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavex.scratch.base.BasePresenter;
 import com.eltavex.scratch.bean.ScratchIndexBean;
 import com.eltavex.scratch.cache.CachePaths;
-import com.eltavex.scratch.common.network.HttpClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.eltavex.scratch.contract.IndexContract;
 import com.sc.securityhttp.domain.ResultInfo;
 
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads the scratch home page data and reports it, or an error code, to the view.
@@ -21,19 +21,19 @@ public class ScratchIndexPresenter extends BasePresenter<IndexContract.View2> {
   /**
    * 加载刮刮乐首页数据
    */
-  public void loadScratchIndex(boolean isFirstTime) {
+  public void loadData(boolean isFirstTime) {
     // The loading view appears only on the first load. Later refreshes run without it until a
     // result or error arrives.
     if (view != null && isFirstTime) {
       view.showLoadingView();
     }
     Map<String, String> headers = buildHeaders(CachePaths.getInstance().getCardIndexPath());
-    addSubscription(HttpClient.getInstance(mContext).request(CachePaths.getInstance().getCardIndexPath(),
+    addSubscription(ApiEngine.create(mContext).execute(CachePaths.getInstance().getCardIndexPath(),
         new TypeToken<ResultInfo<ScratchIndexBean>>() {
         }.getType(),
         headers,
         getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
-        .a(AndroidSchedulers.mainThread()).b(new j<Object>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
           @Override public void onNext(Object s) {
             handleResult((ResultInfo<ScratchIndexBean>) s);
           }

@@ -5,14 +5,14 @@ import com.eltavex.scratch.base.BasePresenter;
 import com.eltavex.scratch.bean.ScratchDetailBean;
 import com.eltavex.scratch.bean.ScratchRewardBean;
 import com.eltavex.scratch.cache.CachePaths;
-import com.eltavex.scratch.common.network.HttpClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.eltavex.scratch.contract.ScratchContract;
 import com.sc.securityhttp.domain.ResultInfo;
 
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads scratch card details and checks rewards. Each path reports errors through its own view
@@ -33,14 +33,14 @@ public class ScratchPresenter extends BasePresenter<ScratchContract.View2> {
     Map<String, String> headers = buildHeaders(CachePaths.getInstance().getCardDetailPath());
     headers.put("code", rewardCode);
 
-    addSubscription(HttpClient.getInstance(mContext)
-        .request(CachePaths.getInstance().getCardDetailPath(),
+    addSubscription(ApiEngine.create(mContext)
+        .execute(CachePaths.getInstance().getCardDetailPath(),
             new TypeToken<ResultInfo<ScratchDetailBean>>() {
             }.getType(),
             headers,
             getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
-        .a(AndroidSchedulers.mainThread())
-        .b(new j<Object>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Object>() {
           @Override
           public void onNext(Object s) {
             handleResult((ResultInfo<ScratchDetailBean>) s);
@@ -102,13 +102,13 @@ public class ScratchPresenter extends BasePresenter<ScratchContract.View2> {
     headers.put("look_ad_video", lookAdVideo);
     headers.put("ad_code", adCode);
 
-    addSubscription(HttpClient.getInstance(mContext).request(CachePaths.getInstance().getCardReceivePath(),
+    addSubscription(ApiEngine.create(mContext).execute(CachePaths.getInstance().getCardReceivePath(),
         new TypeToken<ResultInfo<ScratchRewardBean>>() {
         }.getType(),
         headers,
         getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
-        .a(AndroidSchedulers.mainThread())
-        .b(new j<Object>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Object>() {
           @Override
           public void onNext(Object s) {
             handleResult((ResultInfo<ScratchRewardBean>) s);

@@ -23,8 +23,7 @@ import com.eltavex.scratch.common.model.SpaceItemDecoration;
 import com.eltavex.scratch.common.view.CommentTitleView;
 import com.eltavex.scratch.contract.ExchangeContract;
 import com.eltavex.scratch.presenter.CashExchangePresenter;
-import com.eltavex.scratch.utils.DisplayUtils;
-import com.eltavex.scratch.utils.ScreenUtils;
+import com.eltavex.base.utils.ScreenUtils;
 
 /**
  * 兑现金额、提现页面
@@ -237,7 +236,7 @@ public class CashExchangeActivity extends BaseActivity implements ExchangeContra
       }
     });
     // Shown only while the activity is not finishing, sized 270 by 286 dp.
-    if (!isFinishing()) commonDialog.setContentView(insufficientDialogView,
-        new ViewGroup.LayoutParams(DisplayUtils.dpToPx(270f), DisplayUtils.dpToPx(286f))).setCancelable(true).setCanceledOnTouchOutside(true).show();
+    if (!isFinishing()) commonDialog.setContent(insufficientDialogView,
+        new ViewGroup.LayoutParams(ScreenUtils.dpToPx(270f), ScreenUtils.dpToPx(286f))).setBackCancelable(true).setOutsideTouchCancel(true).show();
   }
 }

@@ -16,12 +16,12 @@ import com.eltavex.scratch.R;
 import com.eltavex.scratch.ad.callback.ActivityAdCallback;
 import com.eltavex.scratch.ad.loader.AdManager;
 import com.eltavex.scratch.ad.loader.FlowAdManager;
-import com.eltavex.scratch.base.TopBaseActivity;
+import com.eltavex.base.base.TopBaseActivity;
 import com.eltavex.scratch.common.SchemeRouter;
 import com.eltavex.scratch.common.view.RoundOutlineProvider;
 import com.eltavex.scratch.common.view.ShapeTextView;
 import com.eltavex.scratch.utils.Logger;
-import com.eltavex.scratch.utils.ScreenUtils;
+import com.eltavex.base.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -133,14 +133,14 @@ public class FlowAdActivity extends TopBaseActivity implements View.OnClickListe
           "1",
           codeId,1,bannerContainerWidth,0f,new ActivityAdCallback() {
             @Override
-            public void onAdLoaded(List<TTNativeExpressAd> ads) {
+            public void onFeedLoaded(List<TTNativeExpressAd> ads) {
               bannerFrameLayout.setVisibility(View.VISIBLE);
               // Only the first returned ad is rendered.
               renderBannerAd(ads.get(0));
             }
 
             @Override
-            public void onAdError(int code, String message) {
+            public void onError(int code, String message) {
               bannerFrameLayout.setVisibility(View.GONE);
               //加载广告失败
             }

@@ -18,9 +18,10 @@ import com.eltavex.scratch.ad.callback.ActivityAdCallback;
 import com.eltavex.scratch.ad.loader.AdManager;
 import com.eltavex.scratch.ad.loader.InsertAdLoader;
 import com.eltavex.scratch.ad.loader.InsertAdManager;
-import com.eltavex.scratch.base.TopBaseActivity;
+import com.eltavex.base.base.TopBaseActivity;
 import com.eltavex.scratch.common.SchemeRouter;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
+import com.eltavex.base.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class InsertAdActivity extends TopBaseActivity {
 	private int adHeight;
 
 	public static void startInserAd(final String codeId, final String resolution, final String adPosition) {
-		Intent intent = SchemeRouter.buildIntent(InsertAdActivity.class.getName());
+		Intent intent = SchemeRouter.createIntent(InsertAdActivity.class.getName());
 		intent.putExtra("codeId", codeId);
 		intent.putExtra("resolution", resolution);
 		intent.putExtra("adPosition", adPosition);
@@ -87,7 +88,7 @@ public class InsertAdActivity extends TopBaseActivity {
 
 		// The ad area is the screen width minus 108dp of margins; e.g. a 1080px screen at density
 		// 3 gives 1080 - 324 = 756px.
-		contentHeight = DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(108f);
+		contentHeight = AppUtils.getScreenWidth() - ScreenUtils.dpToPx(108f);
 		// Resolution "2" makes the ad 3:2 tall (756px wide area gives 1134px); any other value,
 		// including null, keeps it square.
 		if ("2".equals(resolution)) {
@@ -97,7 +98,7 @@ public class InsertAdActivity extends TopBaseActivity {
 		}
 		// The container gets 20dp more than the ad itself, so the ad view never fills it edge to
 		// edge.
-		adContainer.getLayoutParams().height = adHeight + DisplayUtils.dp2px(20f);
+		adContainer.getLayoutParams().height = adHeight + ScreenUtils.dpToPx(20f);
 		boolean hasCached = AdManager.getInstance().hasInsertCached();
 		if (hasCached) {
 			isCachedAd = true;
@@ -162,7 +163,7 @@ public class InsertAdActivity extends TopBaseActivity {
 
 	private void startLightAnimation() {
 		ImageView imageView = (ImageView)findViewById(R.id.ad_dialog_light);
-		imageView.getLayoutParams().height = DisplayUtils.getScreenWidth();
+		imageView.getLayoutParams().height = AppUtils.getScreenWidth();
 		// The animator is created once and reused, so repeated showAd calls do not stack
 		// rotations.
 		if (lightAnimator == null) {

@@ -33,9 +33,9 @@ import com.eltavex.scratch.common.model.TopSpaceItemDecoration;
 import com.eltavex.scratch.common.view.CommentTitleView;
 import com.eltavex.scratch.contract.IndexContract;
 import com.eltavex.scratch.presenter.ScratchIndexPresenter;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 import com.eltavex.scratch.utils.Logger;
-import com.eltavex.scratch.utils.ScreenUtils;
+import com.eltavex.base.utils.ScreenUtils;
 import com.eltavex.scratch.utils.SpUtils;
 import com.eltavex.scratch.utils.ToastUtils;
 
@@ -46,7 +46,7 @@ import rx.functions.Action1;
 /**
  * 刮刮卡首页
  */
-public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> implements IndexContract.ScratchIndexView {
+public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> implements IndexContract.View2 {
 
     private ScratchCardAdapter cardAdapter;
     private RecyclerView mRecyclerView;
@@ -100,7 +100,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
             @Override
             public void onRightClick(View v) {
                 super.onRightClick(v);
-                SchemeRouter.startActivityByName(CashExchangeActivity.class.getName());
+                SchemeRouter.openActivity(CashExchangeActivity.class.getName());
             }
         });
         titleView.setBackVisibility(showBackButton ? View.VISIBLE : View.GONE);
@@ -120,7 +120,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         // 0.455 for the header area. On a 1080px-wide screen: 1080*334/375 = 961 (integer
         // division), and 961*0.455 = 437px. The value is reused below to size the empty-state
         // layout.
-        int refreshTipsHeight = (int) ((double) (DisplayUtils.getScreenWidth() * 334 / 375) * 0.455);
+        int refreshTipsHeight = (int) ((double) (AppUtils.getScreenWidth() * 334 / 375) * 0.455);
         countLP.topMargin = refreshTipsHeight;
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -128,9 +128,9 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         mRecyclerView.addItemDecoration(new TopSpaceItemDecoration(ScreenUtils.dpToPx(16.0F)));
         mRecyclerView.setHasFixedSize(true);
         cardAdapter = new ScratchCardAdapter(null);
-        cardAdapter.a(new BaseQuickAdapter.a() {
+        cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The card bean travels in the clicked view's tag, so clicks on views without a
                 // tag are ignored.
                 if (view.getTag() != null) {
@@ -161,8 +161,8 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         // The empty-state panel fills whatever height remains below the header and a fixed 252dp
         // block. It is enlarged only when that remainder exceeds 268dp, so on short screens the
         // layout keeps its XML height.
-        int height = DisplayUtils.getScreenHeight() - refreshTipsHeight - DisplayUtils.dipToPx(252.0F);
-        if (height > DisplayUtils.dipToPx(268.0F)) {
+        int height = AppUtils.getScreenHeight() - refreshTipsHeight - ScreenUtils.dpToPx(252.0F);
+        if (height > ScreenUtils.dpToPx(268.0F)) {
             emptyTimesLayout.getLayoutParams().height = height;
         }
     }
@@ -356,7 +356,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
             if (cards != null && cards.size() > 0) {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 emptyTimesLayout.setVisibility(View.GONE);
-                cardAdapter.q(cards);
+                cardAdapter.setNewData(cards);
                 return;
             }
         }
@@ -423,7 +423,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
                             dialog.dismiss();
                         }
                     });
-                    dialog.setCustomView(view);
+                    dialog.setContent(view);
                     // Only the confirm button closes this dialog.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
@@ -470,7 +470,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
                     dialog.dismiss();
                 }
             });
-            dialog.setCustomView(view);
+            dialog.setContent(view);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
@@ -483,7 +483,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
     private void requestCouponAndStart(final String code) {
         // The card is opened only when the reward flow yields a non-empty coupon code. An empty
         // code means no reward, and nothing happens.
-        RewardVideoManager.getInstance().showRewardVideoWithConfig(adConfig, "刮刮乐", "1", "1").a(new Action1<String>() {
+        RewardVideoManager.getInstance().showRewardVideoWithConfig(adConfig, "刮刮乐", "1", "1").subscribe(new Action1<String>() {
             @Override
             public void call(String couponCode) {
                 if (!TextUtils.isEmpty(couponCode)) {

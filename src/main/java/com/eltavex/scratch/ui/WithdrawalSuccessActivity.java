@@ -19,7 +19,7 @@ public class WithdrawalSuccessActivity extends BaseActivity {
      * contain HTML.
      */
     public static void startSuccessActivity(String tips) {
-        Intent intent = SchemeRouter.buildIntent(WithdrawalSuccessActivity.class.getName());
+        Intent intent = SchemeRouter.createIntent(WithdrawalSuccessActivity.class.getName());
         intent.putExtra("tips", tips);
         SchemeRouter.startActivity(intent);
     }

@@ -23,7 +23,7 @@ public class CommonParams {
         Map<String, String> param = new HashMap<String, String>();
 
         param.put("equipment", UserManager.getInstance().getImei());//手机唯一标识
-        param.put("imeil", com.kk.securityhttp.a.b.iW().getUid(LsApplication.getInstance()));
+        param.put("imeil", com.sc.securityhttp.domain.GoagalInfo.get().getUid(LsApplication.getInstance()));
         // The brand is omitted when the model string already contains it. For example, brand
         // "Xiaomi" with model "Xiaomi 9" and release "10" gives "Xiaomi 9 10".
         String deviceBrand = (Build.MODEL.contains(Build.BRAND) ? "" : Build.BRAND + " ") + Build.MODEL + " " + Build.VERSION.RELEASE;
@@ -32,7 +32,7 @@ public class CommonParams {
         param.put("app_name", AppInfoManager.getInstance().getAppName());//APP名称
         param.put("app_version", String.valueOf(AppUtils.getVersionCode()));//版本号
         param.put("package_name", AppUtils.getPackageName());//包名
-        AppConfigInfo appConfigInfo = ConfigHelper.getInstance().getAppConfig(
+        AppConfigInfo appConfigInfo = ConfigHelper.getInstance().getAppConfigInfo(
                 LsApplication.getInstance());
         if (appConfigInfo != null) {
             param.put("site_id", appConfigInfo.getSite_id());//站点id

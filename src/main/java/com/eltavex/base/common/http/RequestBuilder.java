@@ -5,13 +5,13 @@ import android.content.Context;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * The URL is held per instance and is read back by the base class through getUrl while the request
  * is built.
  */
-public class RequestBuilder<T> extends BaseRequest<T> {
+public class RequestBuilder<T> extends com.eltavex.scratch.common.network.BaseEngine<T> {
 
     public static RequestBuilder instance;
     private String url;
@@ -24,7 +24,7 @@ public class RequestBuilder<T> extends BaseRequest<T> {
         return new RequestBuilder<>(context);
     }
 
-    public d_2<com.kk.securityhttp.a.c<T>> requestWithUrl(String url,
+    public Observable<com.sc.securityhttp.domain.ResultInfo<T>> requestWithUrl(String url,
                                                Type type,
                                                Map<String, String> param,
                                                Map<String, String> header,
@@ -34,7 +34,7 @@ public class RequestBuilder<T> extends BaseRequest<T> {
         // The URL must be stored before sendRequest, since the base class reads it through getUrl.
         // Reusing one builder for several URLs overwrites it.
         this.url = url;
-        return super.sendRequest(type, param, header, check_sign, check_time, do_cache);
+        return super.execute(type, param, header, check_sign, check_time, do_cache);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.anim.property.PropertyAnimator;
 import com.eltavex.base.R;
 import com.eltavex.base.base.TopBaseActivity;
 import com.eltavex.base.common.UrlRouter;
-import com.eltavex.base.common.view.ShapeTextView;
+import com.eltavex.scratch.common.view.ShapeTextView;
 import com.eltavex.pick.LsApplication;
 import com.eltavex.pick.settlement.bean.SettlementTemplateBean;
 import com.eltavex.pick.settlement.presenter.SettlementPresenter;
@@ -92,7 +92,7 @@ public class GoldSettlementActivity extends TopBaseActivity implements View.OnCl
                 rotateAnimator.start();
             }
             rootView.setVisibility(View.VISIBLE);
-            MobclickAgent.E(LsApplication.getInstance().getApplicationContext(), "reward_dialog_show");
+            MobclickAgent.onEvent(LsApplication.getInstance().getApplicationContext(), "reward_dialog_show");
             // The 3-second default is kept when count_time is null or not a number; "5" gives 5
             // seconds.
             int delaySeconds = 3;

@@ -5,5 +5,5 @@ import com.eltavex.base.base.BaseCallbacks;
 /**
  * View callbacks for the settlement screen.
  */
-public interface SettlementView extends BaseCallbacks {
+public interface SettlementView extends BaseCallbacks.Listener {
 }

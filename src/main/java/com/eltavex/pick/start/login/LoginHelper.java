@@ -1,7 +1,7 @@
 package com.eltavex.pick.start.login;
 
 import com.google.gson.reflect.TypeToken;
-import com.kk.securityhttp.a.c;
+import com.sc.securityhttp.domain.ResultInfo;
 import com.eltavex.base.api.ApiEndpoints;
 import com.eltavex.base.base.BasePresenter;
 import com.eltavex.base.common.callback.ResponseCallback;
@@ -14,7 +14,7 @@ import com.eltavex.pick.user.bean.UserInfo;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 
 public class LoginHelper {
 
@@ -26,10 +26,10 @@ public class LoginHelper {
     public static void login(final ResponseCallback callback) {
         Map<String, String> map = CommonParams.loginParams();
         RequestBuilder.create(LsApplication.getInstance())
-                .requestWithUrl(ApiEndpoints.getInstance().getLoginUrl(), new TypeToken<c<UserInfo>>() {
+                .requestWithUrl(ApiEndpoints.getInstance().getLoginUrl(), new TypeToken<ResultInfo<UserInfo>>() {
                         }.getType(), map
                         , BasePresenter.getHeaders(), BasePresenter.isLoading, BasePresenter.isRefreshing, BasePresenter.isDataLoaded
-                ).a(AndroidSchedulers.mainThread()).b(new j<c<UserInfo>>() {
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResultInfo<UserInfo>>() {
             @Override
             public void onCompleted() {
 
@@ -43,11 +43,11 @@ public class LoginHelper {
             }
 
             @Override
-            public void onNext(c<UserInfo> response) {
+            public void onNext(ResultInfo<UserInfo> response) {
                 handleLoginResponse(response);
             }
 
-            public void handleLoginResponse(c<UserInfo> response) {
+            public void handleLoginResponse(ResultInfo<UserInfo> response) {
                 if (callback != null) {
                     if (response != null) {
                         // Any code other than 1 is passed through unchanged, so callers see the

@@ -5,14 +5,19 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.eltavex.base.R;
+import com.eltavex.base.common.callback.ResponseCallback;
 import com.eltavex.base.manager.AppManager;
 import com.eltavex.base.manager.AppState;
 import com.eltavex.base.manager.HostManager;
 import com.eltavex.base.utils.StatusBarUtils;
+import com.eltavex.pick.update.apk.ApkUpdater;
+import com.eltavex.pick.update.bean.UpdataApkInfo;
+import com.eltavex.pick.update.model.UpdateApi;
 import com.eltavex.pick.webserver.AssetWebServer;
 import com.eltavex.pick.webview.ui.X5WebFragment;
 
@@ -72,11 +77,32 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void dismissSplash() {
+        boolean firstDismiss = !AppState.getInstance().isSplashFinished();
         mFragmentManager.beginTransaction().hide(splashFragment).show(webFragment).commitAllowingStateLoss();
         // The flag is set before onReady so code reacting to readiness already sees the splash as
         // finished.
         AppState.getInstance().setSplashFinished(true);
         webFragment.onReady();
+        if (firstDismiss) {
+            checkVersion();
+        }
+    }
+
+    /**
+     * Once per run, after the splash: a newer version from the server goes to ApkUpdater.
+     */
+    private void checkVersion() {
+        UpdateApi.requestUpdate(1, new ResponseCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                ApkUpdater.getInstance().checkUpdate((UpdataApkInfo) data, false);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                Log.d("MainActivity", "no newer version: " + code + " " + message);
+            }
+        });
     }
 
 

@@ -26,7 +26,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         // Applies CenterDialogAnimationStyle as the dialog theme.
         super(context, R.style.CenterDialogAnimationStyle);
         setContentView(R.layout.dialog_privacy_service);
-        AppUtils.setupDialogWindow(this);
+        AppUtils.initDialogWindow(this);
     }
 
     @Override

@@ -11,10 +11,11 @@ import android.widget.TextView;
 import com.eltavex.base.R;
 import com.eltavex.base.base.BaseFragment;
 import com.eltavex.base.common.callback.ResponseCallback;
-import com.eltavex.base.common.model.ReportModel;
+import com.eltavex.scratch.common.model.ActionReporter;
+import com.eltavex.scratch.common.callback.ActionCallback;
 import com.eltavex.base.common.http.CommonParams;
 import com.eltavex.base.utils.AppUtils;
-import com.eltavex.base.utils.SpHelper;
+import com.eltavex.scratch.utils.SpUtils;
 import com.eltavex.pick.start.contract.StartContract;
 import com.eltavex.pick.start.presenter.SplashPresenter;
 import com.eltavex.pick.update.model.UpdateApi;
@@ -98,7 +99,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     }
 
     private void loadSplashAd() {
-        AdManager.getInstance().loadSplashAd("YOUR_SPLASH_AD_CODE_ID", adContainer, new SplashAdListener() {
+        AdManager.getInstance().loadSplashAd2("YOUR_SPLASH_AD_CODE_ID", adContainer, new SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 // A failed ad counts as finished so the splash is not held up.
@@ -140,7 +141,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     }
 
     private void checkPrivacyAgreement() {
-        privacyAgreed = SpHelper.getInstance().getBoolean("agree_privacy_service", false);
+        privacyAgreed = SpUtils.getInstance().getBoolean("agree_privacy_service", false);
         // Without agreement a dialog that cannot be cancelled by back or outside touch is shown;
         // declining closes the app. Network setup still runs either way.
         if (!privacyAgreed && mainActivity != null && !mainActivity.isFinishing()) {
@@ -153,7 +154,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
                 @Override
                 public void onAgree() {
                     privacyAgreed = true;
-                    SpHelper.getInstance().putBoolean("agree_privacy_service", true);
+                    SpUtils.getInstance().putBoolean("agree_privacy_service", true);
                     tryDismissSplash();
                 }
             }).show();
@@ -185,18 +186,18 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
 
     private void initNetwork() {
         // Common parameters must be registered before the login request starts.
-        com.kk.securityhttp.net.a.a.j(CommonParams.baseParams());
+        com.sc.securityhttp.net.a.a.j(CommonParams.baseParams());
         startPresenter();
     }
 
     private void initFirstLaunch() {
         // 0 means never launched; any other stored value skips the one-time activation report.
-        if (SpHelper.getInstance().getInt("sp_first_start", 0) == 0) {
-            SpHelper.getInstance().putInt("sp_first_start", 100);
-            ReportModel.report(10009, null, "activation"
-                    , new ResponseCallback() {
+        if (SpUtils.getInstance().getInt("sp_first_start", 0) == 0) {
+            SpUtils.getInstance().putInt("sp_first_start", 100);
+            ActionReporter.reportAction(10009, null, "activation"
+                    , new ActionCallback() {
                         @Override
-                        public void onFailure(int code, String message) {
+                        public void onError(int code, String message) {
 
                         }
 
@@ -206,13 +207,13 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
                         }
                     });
         }
-        int preCode = SpHelper.getInstance().getInt("pre_ver_code", 0);
+        int preCode = SpUtils.getInstance().getInt("pre_ver_code", 0);
         // Reports an upgrade only when a prior version was recorded and is lower; a fresh install
         // stores 0 and reports nothing.
         if (preCode > 0 && preCode < AppUtils.getVersionCode()) {
             UpdateApi.reportStatus("4");
         }
-        SpHelper.getInstance().putInt("pre_ver_code", AppUtils.getVersionCode());
+        SpUtils.getInstance().putInt("pre_ver_code", AppUtils.getVersionCode());
     }
 
     private void startPresenter() {
@@ -257,7 +258,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.am(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override

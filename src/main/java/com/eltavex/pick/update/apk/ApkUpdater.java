@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
-import com.eltavex.base.manager.ActivityStackManager;
+import com.eltavex.base.manager.ActivityLifecycleManager;
 import com.eltavex.base.manager.CacheManager;
 import com.eltavex.base.utils.AppUtils;
 import com.eltavex.base.utils.SnackBarUtils;
@@ -166,7 +166,7 @@ public class ApkUpdater {
         } else {
             // Before MainActivity exists, the info is cached for 5 * 60 = 300 seconds so it can be
             // shown later; pendingShow marks that.
-            CacheManager.getInstance().getCache().put("updata_apk_info", updateInfo, 5 * 60);//缓存更新信息
+            CacheManager.getInstance().getCache().putObject("updata_apk_info", updateInfo, 5 * 60);//缓存更新信息
             pendingShow = true;
         }
     }
@@ -177,7 +177,7 @@ public class ApkUpdater {
      */
     public void showUpdateActivity(final UpdataApkInfo updateInfo) {
         // Never stack a second update screen on top of one that is already in front.
-        if (ActivityStackManager.getInstance().getCurrentActivity() != null && ActivityStackManager.getInstance().getCurrentActivity() instanceof VersionUpdateActivity)
+        if (ActivityLifecycleManager.getInstance().getCurrentActivity() != null && ActivityLifecycleManager.getInstance().getCurrentActivity() instanceof VersionUpdateActivity)
             return;
 
         new Thread(new Runnable() {

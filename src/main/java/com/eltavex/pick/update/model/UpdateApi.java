@@ -1,11 +1,11 @@
 package com.eltavex.pick.update.model;
 
 import com.google.gson.reflect.TypeToken;
-import com.kk.securityhttp.bean.ResultInfo;
+import com.sc.securityhttp.domain.ResultInfo;
 import com.eltavex.base.api.ApiEndpoints;
 import com.eltavex.base.base.BasePresenter;
 import com.eltavex.base.common.bean.AppConfigInfo;
-import com.eltavex.base.common.callback.RequestCallback;
+import com.eltavex.base.common.callback.ResponseCallback;
 import com.eltavex.base.common.http.CommonParams;
 import com.eltavex.base.common.http.RequestBuilder;
 import com.eltavex.base.utils.AppUtils;
@@ -30,7 +30,7 @@ public class UpdateApi {
      * 获取更新数据
      * @param is_auto 是否自动更新
      */
-    public static void requestUpdate(final int is_auto, final RequestCallback callback) {
+    public static void requestUpdate(final int is_auto, final ResponseCallback callback) {
         final int versionCode = AppUtils.getVersionCode();
         Map<String, String> params = new HashMap<String, String>();
         AppConfigInfo appConfigInfo = ConfigHelper.getInstance().getAppConfigInfo(LsApplication.getInstance().getApplicationContext());
@@ -53,9 +53,9 @@ public class UpdateApi {
 		                BasePresenter.isLoading,
 		                BasePresenter.isRefreshing,
                         BasePresenter.isDataLoaded)
-		    .b(is_auto == 1 ? AndroidSchedulers.mainThread() : rx.d.a.wP())//设置订阅所在的线程
-                    .a(AndroidSchedulers.mainThread())//在主线程中处理结果
-                    .b(new rx.j() {
+		    .subscribeOn(is_auto == 1 ? AndroidSchedulers.mainThread() : rx.schedulers.Schedulers.io())//设置订阅所在的线程
+                    .observeOn(AndroidSchedulers.mainThread())//在主线程中处理结果
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -124,9 +124,9 @@ public class UpdateApi {
                         BasePresenter.isLoading,
                         BasePresenter.isRefreshing,
                         BasePresenter.isDataLoaded)
-                .b(rx.d.a.wP())//设置订阅所在的线程
-                .a(AndroidSchedulers.mainThread())//在主线程中处理结果
-                .a(new rx.functions.b() {
+                .subscribeOn(rx.schedulers.Schedulers.io())//设置订阅所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//在主线程中处理结果
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The result is ignored; the report is fire-and-forget.

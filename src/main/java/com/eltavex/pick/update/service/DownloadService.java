@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.eltavex.base.R;
 import com.eltavex.base.permissions.PermissionHelper;
-import com.eltavex.base.utils.LogUtils;
+import com.eltavex.scratch.utils.Logger;
 import com.eltavex.base.utils.SnackBarUtils;
 import com.eltavex.pick.LsApplication;
 import com.eltavex.pick.update.apk.ApkUpdater;
@@ -64,7 +64,7 @@ public class DownloadService extends Service {
             // Posted after stopForeground(true), so the "done" notice stays after the service
             // leaves the foreground.
             getNotificationManager().notify(1, buildNotification("下载完成", 100));
-            LogUtils.v("DownloadService", "Download Succeed");
+            Logger.v("DownloadService", "Download Succeed");
         }
 
         @Override
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
             stopForeground(true);
             // Progress -1 shows a title with no bar.
             getNotificationManager().notify(1, buildNotification("下载失败", -1));
-            LogUtils.v("DownloadService", "Download failed");
+            Logger.v("DownloadService", "Download failed");
             if (downloadCallback != null) {
                 downloadCallback.onFailed();
             }
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
         @Override
         public void onPaused() {
             downloadTask = null;
-            LogUtils.v("DownloadService", "Download Paused");
+            Logger.v("DownloadService", "Download Paused");
             if (downloadCallback != null) {
                 downloadCallback.onPaused();
             }
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
         public void onCancelled() {
             downloadTask = null;
             stopForeground(true);
-            LogUtils.v("DownloadService", "Download canceled");
+            Logger.v("DownloadService", "Download canceled");
             if (downloadCallback != null) {
                 downloadCallback.onCancelled();
             }
@@ -103,7 +103,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onDismissed() {
-            LogUtils.v("DownloadService", "Download NoPermission");
+            Logger.v("DownloadService", "Download NoPermission");
             if (downloadCallback != null) {
                 downloadCallback.onDismissed();
             }
@@ -211,9 +211,9 @@ public class DownloadService extends Service {
 
             PermissionHelper.getInstance(getBaseContext().getApplicationContext())
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .a(PermissionHelper.getInstance(getBaseContext())
+            .compose(PermissionHelper.getInstance(getBaseContext())
                     .transformer())
-            .a(new rx.functions.b() {
+            .subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     handlePermission((Integer) o);
@@ -230,7 +230,7 @@ public class DownloadService extends Service {
                             // Goes to the foreground right after the task starts, using the same
                             // notification id 1 as the progress updates.
                             startForeground(1, buildNotification("正在下载...", 0));
-                            LogUtils.v("DownloadService", "startDownload");
+                            Logger.v("DownloadService", "startDownload");
                         }
                     } else if (actionId == 2) {
                         if (downloadListener != null) {

@@ -3,7 +3,7 @@ package com.eltavex.pick.update.service;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.eltavex.base.utils.LogUtils;
+import com.eltavex.scratch.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 return TYPE_SUCCESS;
             }
         }catch (Exception e) {
-            LogUtils.v("DownLoadTask", "下载错误：" + e.getMessage());
+            Logger.v("DownLoadTask", "下载错误：" + e.getMessage());
             e.printStackTrace();
         }finally {
             try {

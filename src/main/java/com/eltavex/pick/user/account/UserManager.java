@@ -2,10 +2,10 @@ package com.eltavex.pick.user.account;
 
 import android.text.TextUtils;
 
-import com.kk.securityhttp.device.DeviceUidHelper;
+import com.sc.securityhttp.domain.GoagalInfo;
 import com.eltavex.base.utils.AppUtils;
-import com.eltavex.base.utils.LogUtils;
-import com.eltavex.base.utils.SpUtils;
+import com.eltavex.scratch.utils.Logger;
+import com.eltavex.scratch.utils.SpUtils;
 import com.eltavex.pick.LsApplication;
 import com.eltavex.pick.user.bean.UserInfo;
 import com.eltavex.scratch.ScratchSDK;
@@ -154,11 +154,11 @@ public class UserManager {
     public String getImei() {
 
         String deviceID = AppUtils.getDeviceId(LsApplication.getInstance().getApplicationContext());
-        LogUtils.debug(TAG,"getImei-->deviceID:"+deviceID);
+        Logger.d(TAG,"getImei-->deviceID:"+deviceID);
         if (TextUtils.isEmpty(deviceID) || deviceID.equals("0"))
             deviceID = getOaid();
         return TextUtils.isEmpty(deviceID) || deviceID.equals("0")
-                ? DeviceUidHelper.getInstance().getUid(LsApplication.getInstance().getApplicationContext()) : deviceID;
+                ? GoagalInfo.get().getUid(LsApplication.getInstance().getApplicationContext()) : deviceID;
     }
 
 }

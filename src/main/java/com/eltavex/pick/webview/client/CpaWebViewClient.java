@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.eltavex.base.common.UrlRouter;
-import com.eltavex.base.utils.LogUtils;
+import com.eltavex.scratch.utils.Logger;
 import com.eltavex.pick.LsApplication;
 import com.eltavex.pick.webview.WebViewListener;
 import com.eltavex.pick.webview.cookie.CookieHelper;
@@ -39,7 +39,7 @@ public class CpaWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         CookieHelper.getInstance().syncCookies(cookieManager,url, LsApplication.getInstance());
         super.onPageStarted(view, url, favicon);
-        LogUtils.debug("CpaWebViewClient","onPageStarted:"+url);
+        Logger.d("CpaWebViewClient","onPageStarted:"+url);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CpaWebViewClient extends WebViewClient {
             }
 
         } else {
-            LogUtils.debug("CpaWebViewClient","url:"+url);
+            Logger.d("CpaWebViewClient","url:"+url);
             callback.startLoading();
             return false;
         }
@@ -110,7 +110,7 @@ public class CpaWebViewClient extends WebViewClient {
      * 非http链接跳转其他应用
      */
     private void jumpToOtherApps(String url) throws RuntimeException {
-        LogUtils.debug("CpaWebViewClient","jumpToOtherApps-->jumpurl:"+url);
+        Logger.d("CpaWebViewClient","jumpToOtherApps-->jumpurl:"+url);
         if (mActivity != null) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -21,7 +21,8 @@ import com.eltavex.base.base.BaseFragment;
 import com.eltavex.base.common.UrlRouter;
 import com.eltavex.base.manager.AppManager;
 import com.eltavex.base.utils.AppUtils;
-import com.eltavex.base.utils.LogUtils;
+import com.eltavex.scratch.utils.Logger;
+import com.eltavex.scratch.utils.ToastUtils;
 import com.eltavex.base.utils.SnackBarUtils;
 import com.eltavex.pick.settlement.bean.SettlementTemplateBean;
 import com.eltavex.pick.settlement.ui.GoldSettlementActivity;
@@ -144,7 +145,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                LogUtils.d("X5WebFragment", "onDownloadStart-->url" + url);
+                Logger.d("X5WebFragment", "onDownloadStart-->url" + url);
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -243,7 +244,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
 
     @Override
     public void setJsContent(String eventName, final String data) {
-        LogUtils.v("X5WebFragment", "setJsContent eventname : " + eventName + " | data : " + data);
+        Logger.v("X5WebFragment", "setJsContent eventname : " + eventName + " | data : " + data);
         if ("closeWebview".equals(eventName)) {
             activity.finish();
         } else if (eventName.equals("refresh")) {
@@ -333,7 +334,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
     private boolean homeLoaded;
 
     private void showRewardVideo() {
-        FlowAdManager.getInstance().showFlowAd("YOUR_VIDEO_AD_CODE_ID").a(new Action1<String>() {
+        FlowAdManager.getInstance().showFlowAd("YOUR_VIDEO_AD_CODE_ID").subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 callJs("continue_game()");
@@ -342,7 +343,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
     }
 
     private void showInterstitialAd() {
-        InsertAdLoader.getInstance().showInsertAd("YOUR_INSERT_AD_CODE_ID", "2", "1").a(new Action1<String>() {
+        InsertAdLoader.getInstance().showInsertAd("YOUR_INSERT_AD_CODE_ID", "2", "1").subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 callJs("continue_game()");
@@ -352,7 +353,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
 
     private void showGameRewardAd(String adType) {
         RewardVideoManager.getInstance().showRewardVideo("1", adType, "游戏", "1", "1", "0")
-                .a(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         callJs("continue_game()");
@@ -361,16 +362,16 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
     }
 
     private void callJs(final String js) {
-        LogUtils.v("X5WebFragment", "loadjs : " + js);
+        Logger.v("X5WebFragment", "loadjs : " + js);
         webView.evaluateJavascript("javascript:" + js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                LogUtils.v("X5WebFragment", "loadJs " + js + " callback: " + value);
+                Logger.v("X5WebFragment", "loadJs " + js + " callback: " + value);
                 if ("back_home()".equals(js) && !TextUtils.isEmpty(value) && "1".equals(value)) {
-                    LogUtils.d("X5WebFragment", "loadJs-->返回APP");
+                    Logger.d("X5WebFragment", "loadJs-->返回APP");
                     long currentTimeMillis = System.currentTimeMillis();
                     if ((0 == lastBackPressTime) | ((currentTimeMillis - lastBackPressTime) > 2000)) {
-                        SnackBarUtils.showToast("再按一次离开");
+                        ToastUtils.showToast("再按一次离开");
                         lastBackPressTime = currentTimeMillis;
                     }
                 }

@@ -25,7 +25,8 @@ import com.eltavex.scratch.ad.callback.SimpleAdCallback;
 import com.eltavex.scratch.ad.callback.SplashAdListener;
 import com.eltavex.scratch.ad.view.AdDialog;
 import com.eltavex.scratch.common.manager.StatisticsManager;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
+import com.eltavex.base.utils.ScreenUtils;
 import com.eltavex.scratch.utils.Logger;
 
 import java.util.List;
@@ -518,7 +519,7 @@ public class AdManager {
                     public void onAdShow(View view, int i) {
                         Logger.d("TTADManager", "onNativeExpressAdLoad-->onAdShow--> listener: " + callback);
                         if (callback != null) {
-                            callback.onAdShown(view);
+                            callback.onBannerLoaded(view);
                         }
                     }
 
@@ -537,7 +538,7 @@ public class AdManager {
                 // The callback receives the whole list after rendering of the first ad has
                 // started.
                 if (callback != null) {
-                    callback.onAdsLoaded(list);
+                    callback.onFeedLoaded(list);
                 }
             }
         });
@@ -546,7 +547,7 @@ public class AdManager {
     private AdSlot buildInsertSlot(String codeId, String sizeType) {
         // Width is the screen width in dp minus 108. For a 360 dp screen that is 252 dp wide:
         // height stays 460 by default, becomes 252 for type "1" and 378 for type "2".
-        float width = DisplayUtils.getScreenWidthDp() - 108;
+        float width = ScreenUtils.getScreenWidthDp() - 108;
         float height = 460;
         if ("1".equals(sizeType)) { //-- 1:1
             height = width;
@@ -604,7 +605,7 @@ public class AdManager {
             @Override
             public void onAdShow(View view, int i) {
                 if (callback != null) {
-                    callback.onAdShown(view);
+                    callback.onBannerLoaded(view);
                 }
             }
 
@@ -664,7 +665,7 @@ public class AdManager {
                 // 广告位ID
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(DisplayUtils.getScreenWidthPx(), DisplayUtils.getScreenHeightPx())
+                .setImageAcceptedSize(AppUtils.getScreenWidth(), AppUtils.getScreenHeight())
                 // 竖屏
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
@@ -826,7 +827,7 @@ public class AdManager {
         // returns null afterwards.
         if (bannerAd != null) {
             View view = bannerAd.getExpressAdView();
-            DisplayUtils.recycleView(view);
+            AppUtils.recycleView(view);
             bannerAd.destroy();
             bannerAd = null;
         }

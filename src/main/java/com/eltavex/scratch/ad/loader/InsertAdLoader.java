@@ -17,7 +17,7 @@ public class InsertAdLoader {
     }
 
     public Observable<String> showInsertAd(String adCode,String adType,String scene){
-                    return  Observable.just("").a(new Func1<String, Observable<? extends String>>() {
+                    return  Observable.just("").flatMap(new Func1<String, Observable<? extends String>>() {
                         @Override
                         public Observable<? extends String> call(String o) {
                             subject = PublishSubject.create();

@@ -44,7 +44,7 @@ public class InsertAdManager {
         if (TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
             return;
         }
-        Logger.debug("InsertAdManager", "showScratchInsetrAD-->插屏开关：" + scratchInsertEnabled + " 是否被显示过：" + insertShown);
+        Logger.d("InsertAdManager", "showScratchInsetrAD-->插屏开关：" + scratchInsertEnabled + " 是否被显示过：" + insertShown);
         if (!isInsertShown() && isScratchInsertEnabled()) {
             showInsertAdCached(activity, callback, 0, 1);
         }
@@ -61,7 +61,7 @@ public class InsertAdManager {
         if (TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
             return;
         }
-        Logger.debug("InsertAdManager", "showScratchFinishInsetrAD-->插屏开关：" + finishInsertEnabled + " scratchFinishAdBean : " + finishAdConfig);
+        Logger.d("InsertAdManager", "showScratchFinishInsetrAD-->插屏开关：" + finishInsertEnabled + " scratchFinishAdBean : " + finishAdConfig);
         if (finishAdConfig != null && finishInsertEnabled) {
             showInsertAdCached(activity, callback, 0, 2);
         }
@@ -73,12 +73,12 @@ public class InsertAdManager {
             @Override
             public void run() {
                 if (AdManager.getInstance().hasInsertCached()) {
-                    Logger.debug("InsertAdManager", "showInsetrAD-->存在插屏广告缓存：宿主可见状态：" + callback.isShowing());
+                    Logger.d("InsertAdManager", "showInsetrAD-->存在插屏广告缓存：宿主可见状态：" + callback.isShowing());
                     if (!activity.isFinishing() && callback.isShowing()) {
                         showInsertAd(activity, callback, showType);
                     }
                 } else {
-                    Logger.debug("InsertAdManager", "showInsetrAD-->不存在插屏广告缓存：");
+                    Logger.d("InsertAdManager", "showInsetrAD-->不存在插屏广告缓存：");
                     AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getInsertCode2(), adPosition, callback);
                 }
             }

@@ -52,7 +52,7 @@ public class RewardVideoManager {
     }
 
     public Observable<String> startRewardVideo(final String adSource, final String rewardType, final String adCode, final String rewardName, final String hasSound, final String adScene, final String clickAd){
-        return Observable.just("").a(new Func1<String, Observable<? extends String>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends String>>() {
             @Override
             public Observable<? extends String> call(String o) {
                 subject = PublishSubject.create();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.eltavex.scratch.R;
 import com.eltavex.scratch.base.BaseDialog;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 
 /**
  * Thin builder over BaseDialog whose setters return this so calls can be chained.
@@ -21,7 +21,7 @@ public class CommonDialog extends BaseDialog {
         super(context, R.style.CenterDialogAnimationStyle);
         // The window is set up in the constructor and again after setContent, since replacing the
         // content view can reset the window layout.
-        DisplayUtils.initDialogWindow(this);
+        AppUtils.initDialogWindow(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CommonDialog extends BaseDialog {
 
     public CommonDialog setContent(View view) {
         setContentView(view);
-        DisplayUtils.initDialogWindow(this);
+        AppUtils.initDialogWindow(this);
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltavex.scratch.R;
 import com.eltavex.scratch.base.BaseDialog;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 
 /**
  * Confirm dialog with submit, cancel and close buttons that report to one optional listener.
@@ -24,7 +24,7 @@ public class QuireDialog extends BaseDialog {
     public QuireDialog(Activity context) {
         super(context, R.style.CenterDialogAnimationStyle);
         setContentView(R.layout.sc_dialog_quire_layout);
-        DisplayUtils.initDialogWindow(this);
+        AppUtils.initDialogWindow(this);
     }
 
     public static QuireDialog create(Activity context) {

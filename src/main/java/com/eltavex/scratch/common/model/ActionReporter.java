@@ -10,9 +10,9 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavex.scratch.ScratchSDK;
 import com.eltavex.scratch.cache.CachePaths;
 import com.eltavex.scratch.common.bean.ActionLogInfo;
-import com.eltavex.scratch.common.network.NetworkClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.eltavex.scratch.common.callback.ActionCallback;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 import com.sc.securityhttp.domain.ResultInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ public class ActionReporter {
 		Map<String, String> params = new HashMap<>();
 		params.put("actionType", String.valueOf(actionType));
 		params.put("url", url);
-		data.setVersion_code(DisplayUtils.getVersionCode() + "");
+		data.setVersion_code(AppUtils.getVersionCode() + "");
 		data.setBrand(Build.BRAND);  //品牌
 		data.setModel(Build.MODEL); //型号
 		data.setActionType(actionType);
@@ -58,11 +58,11 @@ public class ActionReporter {
 			e.printStackTrace();
 		}
 
-		NetworkClient.from(ScratchSDK.getInstance().getApplication().getApplicationContext())
-				.request(CachePaths.getInstance().getLogFilePath(), new TypeToken<ResultInfo<JSONObject>>() {
+		ApiEngine.create(ScratchSDK.getInstance().getApplication().getApplicationContext())
+				.execute(CachePaths.getInstance().getLogFilePath(), new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
-				.a(AndroidSchedulers.mainThread())
-				.a(new rx.functions.b() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1() {
 					@Override
 					public void call(Object o) {
 						handleResult((ResultInfo<JSONObject>) o);

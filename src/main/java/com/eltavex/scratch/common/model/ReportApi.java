@@ -7,7 +7,7 @@ import com.eltavex.scratch.ScratchSDK;
 import com.eltavex.scratch.ad.bean.AdLogConfig;
 import com.eltavex.scratch.base.BasePresenter;
 import com.eltavex.scratch.cache.CachePaths;
-import com.eltavex.scratch.common.network.NetworkClient;
+import com.eltavex.scratch.common.network.ApiEngine;
 import com.sc.securityhttp.domain.ResultInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -44,12 +44,12 @@ public class ReportApi {
 
 		// This upload passes false and no headers, unlike reportAdClick, which forwards the
 		// presenter's headers and debug, log and network-check flags.
-		NetworkClient.from(ScratchSDK.getInstance().getApplication().getApplicationContext())
-				.request(CachePaths.getInstance().getUploadLogFilePath(), new TypeToken<ResultInfo<JSONObject>>() {
+		ApiEngine.create(ScratchSDK.getInstance().getApplication().getApplicationContext())
+				.execute(CachePaths.getInstance().getUploadLogFilePath(), new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
-				.b(rx.d.a.wP())
-				.a(AndroidSchedulers.mainThread())
-				.a(new rx.functions.b() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1() {
 					@Override
 					public void call(Object o) {
 						// The response is cast unchecked to ResultInfo; a different shape would
@@ -68,12 +68,12 @@ public class ReportApi {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ad_id", ad_id);
 		params.put("position", position);
-		NetworkClient.from(ScratchSDK.getInstance().getApplication())
-				.request(CachePaths.getInstance().getSimulationClickPath(), new TypeToken<ResultInfo<JSONObject>>() {
+		ApiEngine.create(ScratchSDK.getInstance().getApplication())
+				.execute(CachePaths.getInstance().getSimulationClickPath(), new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, BasePresenter.getHeaders(), BasePresenter.debugEnabled, BasePresenter.logEnabled, BasePresenter.networkCheckEnabled)
-				.b(rx.d.a.wP())
-				.a(AndroidSchedulers.mainThread())
-				.a(new rx.functions.b() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1() {
 					@Override
 					public void call(Object o) {
 						handleResult((ResultInfo<JsonObject>) o);

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.eltavex.scratch.ScratchSDK;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
 import com.sc.securityhttp.domain.GoagalInfo;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public class AppInfo {
 
     public static Map<String, String> getDeviceInfo() {
         Map<String, String> maps = new HashMap();
-        String owner = DisplayUtils.getDeviceId(ScratchSDK.getInstance().getApplication().getApplicationContext());
+        String owner = AppUtils.getDeviceId(ScratchSDK.getInstance().getApplication().getApplicationContext());
         // A missing device id is sent as "0", while imeil falls back to the uid from GoagalInfo.
         maps.put("device_id", TextUtils.isEmpty(owner) ? "0" : owner);
         String imeil = TextUtils.isEmpty(owner) ? GoagalInfo.get().getUid(ScratchSDK.getInstance().getApplication().getApplicationContext()) : owner;
@@ -24,7 +24,7 @@ public class AppInfo {
         String sys_version = Build.MODEL.contains(Build.BRAND) ? "" : Build.BRAND + " ";
         sys_version = sys_version + Build.MODEL + " " + Build.VERSION.RELEASE;
         maps.put("sys_version", sys_version);
-        maps.put("sdk_version", String.valueOf(DisplayUtils.getVersionCode()));
+        maps.put("sdk_version", String.valueOf(AppUtils.getVersionCode()));
         maps.put("androidosv", "" + Build.VERSION.SDK_INT);
         maps.put("msaoaid", "0");
         maps.put("access_key",ScratchSDK.getInstance().getAccess_key());

@@ -9,8 +9,8 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavex.scratch.common.bean.ActionLogInfo;
 import com.eltavex.scratch.common.bean.HttpLogSendBean;
 import com.eltavex.scratch.common.model.ActionReporter;
-import com.eltavex.scratch.utils.DebugLogger;
-import com.eltavex.scratch.utils.DisplayUtils;
+import com.eltavex.base.utils.AppUtils;
+import com.eltavex.scratch.utils.Logger;
 import com.sc.securityhttp.domain.GoagalInfo;
 import com.sc.securityhttp.domain.ResultInfo;
 import com.sc.securityhttp.net.client.SecurityHttpClient;
@@ -74,14 +74,14 @@ public abstract class BaseEngine<T> {
                 resultInfo = new ResultInfo<>();
                 resultInfo.setCode(code);
                 resultInfo.setMessage("网络请求失败，请稍后重试,错误码：" + response.code + ",错误信息：" + result);
-                DebugLogger.e("BaseEngin", "失败->错误码:" + response.code + ",描述信息:" + result + ",URL:" + url);
+                Logger.e("BaseEngin", "失败->错误码:" + response.code + ",描述信息:" + result + ",URL:" + url);
                 reportFailure(response.code, result, url);
             }
             if (null != response.response) {
                 resultInfo.setResponse(response.response);
             }
         } catch (IOException e) {
-            DebugLogger.logException("BaseEngin", "异常->" + e);
+            Logger.e("BaseEngin", "异常->" + e);
             resultInfo = handleError(new ResultInfo<T>(), e, url);
         }
         return resultInfo;
@@ -97,11 +97,11 @@ public abstract class BaseEngine<T> {
                         return doRequest(type, params, headers, retry200);
                     }
                 }).
-                subscribeOn(Schedulers.wP()).
+                subscribeOn(Schedulers.io()).
                 onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Throwable throwable) {
-                        DebugLogger.v("BaseEngin", throwable.getMessage());
+                        Logger.v("BaseEngin", throwable.getMessage());
                         // Errors the request code does not catch end the stream with a null
                         // result, so subscribers must check for null.
                         return null;
@@ -132,7 +132,7 @@ public abstract class BaseEngine<T> {
                 resultInfo = new ResultInfo<>();
                 resultInfo.setCode(code);
                 resultInfo.setMessage("网络请求失败，请稍后重试,错误码：" + response.code + ",错误信息：" + result);
-                DebugLogger.e("BaseEngin", "失败->错误码:" + response.code + ",描述信息:" + result + ",URL:" + url);
+                Logger.e("BaseEngin", "失败->错误码:" + response.code + ",描述信息:" + result + ",URL:" + url);
                 reportFailure(code, result, url);
             }
             if (null != response.response) {
@@ -147,7 +147,7 @@ public abstract class BaseEngine<T> {
             }
 
         } catch (IOException e) {
-            DebugLogger.logException("BaseEngin", url + " 异常->" + e);
+            Logger.e("BaseEngin", url + " 异常->" + e);
             resultInfo = handleError(new ResultInfo<T>(), e, url);
         }
         return resultInfo;
@@ -163,12 +163,12 @@ public abstract class BaseEngine<T> {
                         return doRequestRetry(type, params, headers, retry200, mustKey, extracted);
                     }
                 }).
-                subscribeOn(Schedulers.wP()).
+                subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Throwable throwable) {
-                        DebugLogger.v("BaseEngin", throwable.getMessage());
+                        Logger.v("BaseEngin", throwable.getMessage());
                         return null;
                     }
                 });
@@ -186,7 +186,7 @@ public abstract class BaseEngine<T> {
             return info;
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.e("BaseEngin", "JSON解析失败：URL:" + url + "\nCONTENT:" + result);
+            Logger.e("BaseEngin", "JSON解析失败：URL:" + url + "\nCONTENT:" + result);
             ResultInfo<T> info = new ResultInfo<>();
             // A parse failure leaves the code at its default and sets only the message.
             info.setMessage("服务端返回数据格式不匹配,请重试");
@@ -201,7 +201,7 @@ public abstract class BaseEngine<T> {
             }.getType());
             if (info.getData() != null && info.getData().getPublicKeyString() != null) {
                 GoagalInfo.get().publicKey = GoagalInfo.get().getPublicKey(info.getData().getPublicKeyString());
-                DebugLogger.v("BaseEngin", "公钥出错->" + GoagalInfo.get().publicKey);
+                Logger.v("BaseEngin", "公钥出错->" + GoagalInfo.get().publicKey);
                 // The new key is also written to disk so later sessions start with it.
                 KeyFileUtils.saveKey(GoagalInfo.get().publicKey, PathUtils.getKeyDir(mContext), "rsa_public_key.pem");
                 return true;
@@ -215,7 +215,7 @@ public abstract class BaseEngine<T> {
         String errorMsg = "";
         // When offline the code is 208 and nothing is reported, since the report could not be sent
         // either.
-        if (!DisplayUtils.isNetworkConnected()) {
+        if (!AppUtils.isNetworkAvailable()) {
             code = 208;
             errorMsg = "网络未连接";
             resultInfo.setMessage(errorMsg);
