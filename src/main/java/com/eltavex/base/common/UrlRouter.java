@@ -53,7 +53,8 @@ public class UrlRouter {
 
 
     /**
-     * Does nothing for empty URLs, other schemes, other hosts, or when "type" is missing or empty.
+     * Does nothing for empty URLs, other schemes, other hosts, or when "type" is missing, empty or
+     * has no route.
      * The navigation branch ignores prepare and prepareFrom.
      */
     public static void openUrl(String url, boolean prepare, String prepareFrom) {
@@ -68,7 +69,7 @@ public class UrlRouter {
                 if ("jump".equalsIgnoreCase(host)) {
                     //按url中的type封装成intent并跳转
                     String type = (String) paramsMap.get("type");
-                    if (!TextUtils.isEmpty(type)) {
+                    if (!TextUtils.isEmpty(resolveClass(type))) {
                         Intent intent = buildIntentFromUrl(url, prepare, prepareFrom);
                         startActivity(intent);
                     }
@@ -76,7 +77,7 @@ public class UrlRouter {
                     //标记为navigation后按参数封装成intent并跳转
                     paramsMap.put("intent", "navigation");
                     String type = (String) paramsMap.get("type");
-                    if (!TextUtils.isEmpty(type)) {
+                    if (!TextUtils.isEmpty(resolveClass(type))) {
                         Intent intent = intentFromParams(paramsMap);
                         startActivity(intent);
                     }
@@ -114,8 +115,7 @@ public class UrlRouter {
 
         String type = params.get("type");
         String className = resolveClass(type);
-        // An unknown type leaves the intent without a component, and startActivity is still called
-        // with it.
+        // An unknown type leaves the intent without a component; openUrl does not start it.
         if (!TextUtils.isEmpty(className)) {
             intent.setClassName(context, className);
         }

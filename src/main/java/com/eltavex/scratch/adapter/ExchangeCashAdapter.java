@@ -48,6 +48,7 @@ public class ExchangeCashAdapter extends BaseQuickAdapter<ExchangeCashBean.Norma
     }
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
+        selectedMoney = getItem(selectedPosition).getMoney();
     }
 
     public String getSelectedMoney() {

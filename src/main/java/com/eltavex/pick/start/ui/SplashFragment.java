@@ -62,6 +62,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initFirstLaunch();
+        mainActivity = (MainActivity) getActivity();
 
         adContainer = (RelativeLayout) findViewById(R.id.ads_Ly);
         loadSplashAd();
@@ -92,9 +93,6 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Set here rather than in onViewCreated, so ad callbacks that fire before this point find
-        // mainActivity still null.
-        mainActivity = (MainActivity) getActivity();
         checkPrivacyAgreement();
     }
 

@@ -49,6 +49,7 @@ public class DownloadService extends Service {
         public void onSuccess() {
             // Clearing the task lets startDownload begin a new download later.
             downloadTask = null;
+            LsApplication.getInstance().setDownloadAPK(false);
             //下载成功时取消前台服务并发送一个通知显示下载成功
             stopForeground(true);
             // A Wi-Fi auto download only marks the package ready and shows the screen; a download
@@ -70,6 +71,7 @@ public class DownloadService extends Service {
         @Override
         public void onFailed() {
             downloadTask = null;
+            LsApplication.getInstance().setDownloadAPK(false);
             //下载失败时将前台服务通知关闭，并创建一个下载失败的通知
             stopForeground(true);
             // Progress -1 shows a title with no bar.
@@ -93,6 +95,7 @@ public class DownloadService extends Service {
         @Override
         public void onCancelled() {
             downloadTask = null;
+            LsApplication.getInstance().setDownloadAPK(false);
             stopForeground(true);
             Logger.v("DownloadService", "Download canceled");
             if (downloadCallback != null) {
@@ -227,6 +230,7 @@ public class DownloadService extends Service {
                             downloadUrl = url;
                             downloadTask = new DownloadTask(downloadListener);
                             downloadTask.execute(downloadUrl);
+                            LsApplication.getInstance().setDownloadAPK(true);
                             // Goes to the foreground right after the task starts, using the same
                             // notification id 1 as the progress updates.
                             startForeground(1, buildNotification("正在下载...", 0));

@@ -75,7 +75,6 @@ public class VersionUpdateActivity extends TopBaseActivity {
                 if (updateInfo.getCompel_update() == 0) {
                     //非强制更新
                     finish();
-                    return;
                 } else if (1 == updateInfo.getCompel_update()){
                     //强制更新
                     btnNext.setText("立即安装");
@@ -96,6 +95,7 @@ public class VersionUpdateActivity extends TopBaseActivity {
 
         @Override
         public void onDismissed() {
+            resetDownloadUi();
             UpdateApi.reportStatus("5");
         }
 

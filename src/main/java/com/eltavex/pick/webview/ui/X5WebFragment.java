@@ -84,6 +84,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
     }
 
     public void onReady() {
+        syncUserToWeb();
     }
 
     private ProgressBar progressBar;
@@ -275,10 +276,15 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
 
         } else if ("title_bg_color".equals(eventName)) {
             if (!TextUtils.isEmpty(data)) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 //修改标题栏背景颜色
                 View statusLayout = findViewById(R.id.status_bar_layout);
                 statusLayout.setBackgroundColor(Color.parseColor(data));
                 findViewById(R.id.title_layout).setBackgroundColor(Color.parseColor(data));
+                    }
+                });
             }
         } else if ("show_settlement_template".equals(eventName)) {
             if (!TextUtils.isEmpty(data)) {

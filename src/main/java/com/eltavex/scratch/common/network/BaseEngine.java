@@ -249,7 +249,7 @@ public abstract class BaseEngine<T> {
 
     private void reportFailure(int code, String errorMsg, String url) {
         // failures of the log upload itself are not reported
-        if (!url.endsWith("llzlogs.json")) {
+        if (!url.endsWith("ggklogs.json")) {
             ActionLogInfo info = new ActionLogInfo<>();
             HttpLogSendBean logSendBean = new HttpLogSendBean();
             logSendBean.setHttpCode(code);

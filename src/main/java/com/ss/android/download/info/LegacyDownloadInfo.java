@@ -62,6 +62,7 @@ public class LegacyDownloadInfo implements DownloadInfo {
 		totalBytes = builder.totalBytes;
 		currentBytes = builder.currentBytes;
 		name = builder.targetPath;
+		targetPath = builder.targetPath;
 		url = builder.url;
 		md5 = builder.mimeType;
 		headers = builder.headers;

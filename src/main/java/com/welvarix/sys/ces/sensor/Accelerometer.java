@@ -31,18 +31,20 @@ public final class Accelerometer implements SensorEventListener {
 		return instance;
 	}
 	
-	private synchronized void register(){
+	private synchronized boolean register(){
 		try{
 			if (sensorManager != null) {
 				// Only the first caller registers the listener; later callers just raise the
 				// count, and a failed registration leaves it unchanged.
 				if (listenerCount == 0) {
 					Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-					if (!sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)) return;
+					if (!sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)) return false;
 				}
 				listenerCount++;
+				return true;
 			}
 		}catch(Exception e){}
+		return false;
 	}
 	
 	private synchronized void unregister(){
@@ -67,7 +69,7 @@ public final class Accelerometer implements SensorEventListener {
 	}
 	
 	public String readSnapshot(){
-		register();
+		boolean registered = register();
 		String result;
 		try{
 			// Wait up to about one second for a first reading
@@ -86,7 +88,8 @@ public final class Accelerometer implements SensorEventListener {
 			// One decimal per axis, e.g. 9.81 becomes "9.8"; if no reading ever arrived this gives
 			// "0.0, 0.0, 0.0".
 			result = format.format(values[0])+", "+format.format(values[1])+", "+format.format(values[2]);
-			unregister();
+			// Only a registration that counted is released.
+			if (registered) unregister();
 			hasData = 0;
 		}
 		return result;

@@ -1,0 +1,107 @@
+package com.eltavex.scratch;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.eltavex.pick.TestSupport;
+import com.eltavex.scratch.ad.loader.AdManager;
+import com.eltavex.scratch.common.SchemeRouter;
+import com.eltavex.scratch.ui.ScratchIndexActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a host app calls: ScratchSDK's public calls and SchemeRouter.route. */
+@RunWith(RobolectricTestRunner.class)
+public class ScratchSDKTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppServer.startAsProxy();
+        server.setPopup(false);
+        // The router keeps the Application of the sandbox's first test; each test has its own.
+        ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppServer.clearProxy();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void startCallsOpenTheHomeOrHandItToTheHost() {
+        ScratchSDK sdk = ScratchSDK.getInstance();
+        sdk.loadScratchIndexActivity();
+        assertEquals(ScratchIndexActivity.class.getName(), next().getComponent().getClassName());
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = controller.get();
+        Fragment fragment = sdk.getScratchFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView cards = host.findViewById(R.id.recycler_view);
+        assertTrue(TestSupport.waitFor(() -> cards.getChildCount() == 3));
+        assertFalse(host.findViewById(R.id.ctv_back).isShown());
+        // initSDK's default parameters go with every call; setUserid adds the signed-in user.
+        AppServer.Call first = server.lastCall("/api/card/index");
+        assertEquals("YOUR_ACCESS_KEY", first.param("access_key"));
+        assertNotNull(first.param("imeil"));
+        String userid = server.userIds().get(0);
+        sdk.setUserid(userid);
+        controller.pause().resume();
+        assertTrue(TestSupport.waitFor(() -> server.calls("/api/card/index").size() == 2));
+        assertEquals(userid, server.lastCall("/api/card/index").param("userid"));
+        sdk.setUserid(null);
+
+        AdManager.getInstance().loadBannerAd("YOUR_BANNER_AD_CODE_ID", 300, 50, null);
+        assertTrue(TestSupport.waitFor(() -> AdManager.getInstance().getBannerAd() != null));
+        sdk.destory();
+        assertNull(AdManager.getInstance().getBannerAd());
+    }
+
+    @Test
+    public void routeOpensTheHomeForWalkUrlsWithAType() {
+        SchemeRouter.route("walk://jump?type=2&needlogin=1");
+        Intent jump = next();
+        assertEquals(ScratchIndexActivity.class.getName(), jump.getComponent().getClassName());
+        assertTrue((jump.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("2", jump.getStringExtra("type"));
+        assertEquals("1", jump.getStringExtra("needlogin"));
+        assertEquals("walk://jump?type=2&needlogin=1", jump.getStringExtra("uri_cl"));
+
+        SchemeRouter.route("walk://navigation?type=7&content={\"tab\":\"card\"}");
+        Intent navigation = next();
+        assertEquals(ScratchIndexActivity.class.getName(), navigation.getComponent().getClassName());
+        assertEquals("navigation", navigation.getStringExtra("intent"));
+        assertEquals("card", navigation.getStringExtra("tab"));
+
+        SchemeRouter.route("walk://jump?needlogin=1");
+        SchemeRouter.route("http://server.example/?type=2");
+        SchemeRouter.route("");
+        assertNull(next());
+    }
+}
