@@ -109,7 +109,7 @@ public class ScratchSDK {
 
     public String getUserid() {
         if (TextUtils.isEmpty(userid)) {
-            SpUtils.getInstance().getString(userid);
+            userid = SpUtils.getInstance().getString("userid");
         }
         return userid;
     }

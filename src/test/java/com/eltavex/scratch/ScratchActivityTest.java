@@ -18,6 +18,7 @@ import com.eltavex.scratch.contract.RewardContract;
 import com.eltavex.scratch.presenter.RewardPresenter;
 import com.eltavex.scratch.ui.ScratchActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
+import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +54,12 @@ public class ScratchActivityTest {
     @Before
     public void setUp() {
         server = AppServer.startAsProxy();
+        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
+        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
         server.setPopup(false);
         // The router keeps the Application of the sandbox's first test; each test has its own.
         ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
+        InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
         InsertAdManager.getInstance().setExtraFlag(false);
     }
@@ -172,6 +177,8 @@ public class ScratchActivityTest {
         activity.findViewById(R.id.settlement_submit).performClick();
         assertTrue(TestSupport.waitFor(() -> text(activity, R.id.settlement_reward_txt).startsWith("已领取")));
         long coupons = server.coupons(server.userIds().get(0));
+        activity.findViewById(R.id.settlement_clear).performClick();
+        assertTrue(activity.isFinishing());
 
         List<GoldRewardBean> templates = new ArrayList<>();
         RewardPresenter presenter = new RewardPresenter();

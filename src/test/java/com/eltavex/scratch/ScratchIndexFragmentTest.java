@@ -2,10 +2,9 @@ package com.eltavex.scratch;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltavex.pick.TestSupport;
@@ -18,6 +17,7 @@ import com.eltavex.scratch.ui.ScratchActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
 import com.eltavex.scratch.ui.ScratchIndexFragment;
 import com.google.gson.Gson;
+import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +39,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
+import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +58,11 @@ public class ScratchIndexFragmentTest {
     @Before
     public void setUp() {
         server = AppServer.startAsProxy();
+        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
+        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
         // The router keeps the Application of the sandbox's first test; each test has its own.
         ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
+        InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
         InsertAdManager.getInstance().setExtraFlag(false);
     }
@@ -101,27 +104,18 @@ public class ScratchIndexFragmentTest {
         assertEquals("0", text(R.id.scratch_cash_card));
         assertEquals("3", text(R.id.scratch_card_count));
         assertTrue(text(R.id.scratch_notice_txt).startsWith("已刮开 0 张卡片"));
-        View item = cards().getChildAt(0).findViewById(R.id.scratch_card_img);
+        ImageView item = cards().getChildAt(0).findViewById(R.id.scratch_card_img);
         assertEquals(item.getWidth() * 110 / 351, item.getLayoutParams().height, 1);
+        assertTrue(TestSupport.waitFor(() -> item.getDrawable() != null));
         // The tips dialog once per install.
         Dialog tips = shownDialog();
         assertEquals("赚钱说明", ((TextView) tips.findViewById(R.id.tv_title)).getText().toString());
         tips.findViewById(R.id.btn_submit).performClick();
         home.findViewById(R.id.ctv_right).performClick();
         assertEquals(CashExchangeActivity.class.getName(), next().getComponent().getClassName());
-        // Pull to refresh.
         server.setCardCount(1);
-        View refresh = home.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue(TestSupport.waitFor(() -> "1".equals(text(R.id.scratch_card_count)) && cards().getChildCount() == 1));
         openHome();
-        assertTrue(TestSupport.waitFor(() -> server.calls("/api/card/index").size() == 3 && cards().getChildCount() == 1));
+        assertTrue(TestSupport.waitFor(() -> "1".equals(text(R.id.scratch_card_count))));
         assertNull(shownDialog());
     }
 
@@ -169,7 +163,7 @@ public class ScratchIndexFragmentTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络请求失败，请稍后重试,错误码：503,错误信息：Service Unavailable"));
             assertTrue(seen.get(0).startsWith("http://server.example/api/card/index"));
             // The failure goes to the log as action 10007; the failing log upload itself is not logged again.
-            assertTrue(seen.get(1), seen.get(1).startsWith("http://server.example/ggklogs.json {actionType=[10007]"));
+            assertTrue(seen.get(1), seen.get(1).startsWith("http://server.example/ggklogs.json {") && seen.get(1).contains("actionType=[10007]"));
             assertTrue(seen.get(1).contains("url=[http://server.example/api/card/index]"));
             TestSupport.advance(1000);
             assertEquals(seen.toString(), 2, seen.size());

@@ -7,8 +7,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.eltavex.pick.TestSupport;
 import com.eltavex.scratch.ad.loader.AdManager;
+import com.eltavex.scratch.ad.loader.RewardVideoManager;
 import com.eltavex.scratch.common.SchemeRouter;
+import com.eltavex.scratch.ui.RewardVideoActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
+import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +46,8 @@ public class ScratchSDKTest {
     @Before
     public void setUp() {
         server = AppServer.startAsProxy();
+        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
+        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
         server.setPopup(false);
         // The router keeps the Application of the sandbox's first test; each test has its own.
         ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
@@ -75,12 +85,34 @@ public class ScratchSDKTest {
         controller.pause().resume();
         assertTrue(TestSupport.waitFor(() -> server.calls("/api/card/index").size() == 2));
         assertEquals(userid, server.lastCall("/api/card/index").param("userid"));
-        sdk.setUserid(null);
+        // Started again in a new process, the SDK sends the user it stored.
+        ReflectionHelpers.setStaticField(ScratchSDK.class, "mInstance", null);
+        ScratchSDK.getInstance().initSDK(RuntimeEnvironment.getApplication(), "app", "YOUR_ACCESS_KEY", "YOUR_AD_APP_ID");
+        controller.pause().resume();
+        assertTrue(TestSupport.waitFor(() -> server.calls("/api/card/index").size() == 3));
+        assertEquals(userid, server.lastCall("/api/card/index").param("userid"));
+        ScratchSDK.getInstance().setUserid(null);
 
         AdManager.getInstance().loadBannerAd("YOUR_BANNER_AD_CODE_ID", 300, 50, null);
         assertTrue(TestSupport.waitFor(() -> AdManager.getInstance().getBannerAd() != null));
-        sdk.destory();
+        ScratchSDK.getInstance().destory();
         assertNull(AdManager.getInstance().getBannerAd());
+    }
+
+    @Test
+    public void aRewardVideoReportsItsShowAndClickAndHandsOnItsAdCode() throws Exception {
+        List<String> codes = new ArrayList<>();
+        RewardVideoManager.getInstance().startRewardVideo("1", "4", "YOUR_VIDEO_AD_CODE_ID", "刮刮乐", "1", "scratch", "1")
+                .subscribe(codes::add);
+        Robolectric.buildActivity(RewardVideoActivity.class, next()).setup();
+        assertTrue(TestSupport.waitFor(() -> !codes.isEmpty() && server.lastCall("/api/ad/report_simulation_click") != null
+                && server.lastCall("/ggkupadlogs.json") != null));
+        assertEquals("[YOUR_VIDEO_AD_CODE_ID]", codes.toString());
+        AppServer.Call click = server.lastCall("/api/ad/report_simulation_click");
+        assertEquals("YOUR_VIDEO_AD_CODE_ID", click.param("ad_id"));
+        assertEquals("scratch", click.param("position"));
+        assertEquals("{\"ad_source\":\"1\",\"ad_type\":\"4\",\"ad_code\":\"YOUR_VIDEO_AD_CODE_ID\",\"ad_position\":\"scratch\",\"access_key\":\"YOUR_ACCESS_KEY\"}",
+                URLDecoder.decode(server.lastCall("/ggkupadlogs.json").param("data"), "UTF-8"));
     }
 
     @Test

@@ -24,16 +24,18 @@ import static org.junit.Assert.*;
 public class AssetWebServerTest {
 
     private ActivityController<MainActivity> controller;
+    private AppServer server;
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        server.stop();
         AppServer.clearProxy();
     }
 
     @Test
     public void mainActivityServesTheHomePageAsHtmlAndAMissingAssetAsNotFound() throws Exception {
-        AppServer.startAsProxy();
+        server = AppServer.startAsProxy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         HttpURLConnection home = get(HostManager.getInstance().getHomeUrl());
