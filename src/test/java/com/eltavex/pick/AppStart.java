@@ -11,6 +11,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,14 +65,51 @@ public class AppStart {
             server.offerUpdate(Integer.parseInt(update), update + ".0", false, false, "");
         }
         if ("scratch".equals(System.getProperty("app.start"))) {
-            ScratchSDK.getInstance().loadScratchIndexActivity();
-            Activity home = open(shadowOf(app).getNextStartedActivity());
-            TestSupport.waitFor(() -> TestSupport.visibleTexts(home.getWindow().getDecorView()).size() > 3);
-            TestSupport.advance(500);
-            System.out.println("[scratch home] " + TestSupport.screen(home));
+            startScratch();
         } else {
             startApp();
         }
+    }
+
+    /** The SDK's home, then the first card scratched and its reward claimed, then the home again. */
+    private void startScratch() throws Exception {
+        ScratchSDK.getInstance().loadScratchIndexActivity();
+        ActivityController<? extends Activity> home = controller(shadowOf(app).getNextStartedActivity());
+        RecyclerView cards = home.get().findViewById(com.eltavex.scratch.R.id.recycler_view);
+        TestSupport.waitFor(() -> cards.getChildCount() > 0);
+        TestSupport.advance(500);
+        System.out.println("[scratch home] " + TestSupport.screen(home.get()));
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        if (cards.getChildCount() == 0) {
+            return;
+        }
+        System.out.println("[scratch home] tapping the first card");
+        cards.getChildAt(0).performClick();
+        home.pause();
+        Activity card = open(shadowOf(app).getNextStartedActivity());
+        System.out.println("[card] " + TestSupport.screen(card));
+        View area = ((ViewGroup) card.findViewById(com.eltavex.scratch.R.id.scratch_area)).getChildAt(0);
+        System.out.println("[card] scratching it");
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 100; i++) {
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                    (i % 10 + 0.5f) * area.getWidth() / 10, (i / 10 + 0.5f) * area.getHeight() / 10, 0));
+        }
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        View submit = card.findViewById(com.eltavex.scratch.R.id.settlement_submit);
+        TestSupport.waitFor(submit::isShown);
+        System.out.println("[card] " + TestSupport.screen(card));
+        System.out.println("[card] tapping " + ((TextView) submit).getText());
+        submit.performClick();
+        TestSupport.advance(1000);
+        System.out.println("[card] " + TestSupport.screen(card));
+        card.finish();
+        home.resume();
+        TestSupport.advance(1000);
+        System.out.println("[scratch home] " + TestSupport.screen(home.get()));
     }
 
     private void startApp() throws Exception {
@@ -138,8 +180,13 @@ public class AppStart {
     }
 
     private Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return controller(intent).get();
+    }
+
+    private ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         TestSupport.advance(1000);
-        return activity;
+        return controller;
     }
 }

@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eltavex.scratch.common.SchemeRouter;
+import com.sc.securityhttp.net.client.SecurityHttpClient;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +18,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import org.robolectric.util.ReflectionHelpers;
+import standin.AppServer;
+
 /**
  * Helpers for the Robolectric runs: the main looper is paused, the app's HTTP calls run on real
  * RxJava threads, so waiting means letting real time pass and running the main looper meanwhile.
@@ -21,6 +29,16 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** A fresh server stand-in as the app's proxy, for a test that opens the scratch SDK's screens. */
+    public static AppServer startScratchServer() {
+        AppServer server = AppServer.startAsProxy();
+        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
+        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
+        // The router keeps the Application of the sandbox's first test; each test has its own.
+        ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
+        return server;
     }
 
     /** Runs the main looper, letting real time pass for background work, until the condition holds. */

@@ -13,12 +13,10 @@ import com.eltavex.pick.TestSupport;
 import com.eltavex.scratch.ad.loader.InsertAdManager;
 import com.eltavex.scratch.ad.view.AdDialog;
 import com.eltavex.scratch.bean.GoldRewardBean;
-import com.eltavex.scratch.common.SchemeRouter;
 import com.eltavex.scratch.contract.RewardContract;
 import com.eltavex.scratch.presenter.RewardPresenter;
 import com.eltavex.scratch.ui.ScratchActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
-import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -53,12 +49,8 @@ public class ScratchActivityTest {
 
     @Before
     public void setUp() {
-        server = AppServer.startAsProxy();
-        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
-        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
+        server = TestSupport.startScratchServer();
         server.setPopup(false);
-        // The router keeps the Application of the sandbox's first test; each test has its own.
-        ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
         InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
         InsertAdManager.getInstance().setExtraFlag(false);

@@ -10,14 +10,12 @@ import android.widget.TextView;
 import com.eltavex.pick.TestSupport;
 import com.eltavex.scratch.ad.loader.InsertAdManager;
 import com.eltavex.scratch.bean.ScratchIndexBean;
-import com.eltavex.scratch.common.SchemeRouter;
 import com.eltavex.scratch.ui.CashExchangeActivity;
 import com.eltavex.scratch.ui.RewardVideoActivity;
 import com.eltavex.scratch.ui.ScratchActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
 import com.eltavex.scratch.ui.ScratchIndexFragment;
 import com.google.gson.Gson;
-import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +36,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
-import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -57,11 +53,7 @@ public class ScratchIndexFragmentTest {
 
     @Before
     public void setUp() {
-        server = AppServer.startAsProxy();
-        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
-        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
-        // The router keeps the Application of the sandbox's first test; each test has its own.
-        ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
+        server = TestSupport.startScratchServer();
         InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
         InsertAdManager.getInstance().setExtraFlag(false);

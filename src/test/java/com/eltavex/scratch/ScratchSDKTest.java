@@ -11,7 +11,6 @@ import com.eltavex.scratch.ad.loader.RewardVideoManager;
 import com.eltavex.scratch.common.SchemeRouter;
 import com.eltavex.scratch.ui.RewardVideoActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
-import com.sc.securityhttp.net.client.SecurityHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -45,12 +43,8 @@ public class ScratchSDKTest {
 
     @Before
     public void setUp() {
-        server = AppServer.startAsProxy();
-        // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.
-        ReflectionHelpers.<OkHttpClient>getField(SecurityHttpClient.getInstance(), "client").connectionPool().evictAll();
+        server = TestSupport.startScratchServer();
         server.setPopup(false);
-        // The router keeps the Application of the sandbox's first test; each test has its own.
-        ReflectionHelpers.setStaticField(SchemeRouter.class, "context", RuntimeEnvironment.getApplication());
     }
 
     @After

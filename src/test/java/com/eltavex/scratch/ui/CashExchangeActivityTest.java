@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.eltavex.pick.TestSupport;
 import com.eltavex.scratch.R;
 import com.eltavex.scratch.ScratchSDK;
-import com.eltavex.scratch.common.SchemeRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import standin.AppServer;
 
@@ -40,11 +38,7 @@ public class CashExchangeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.startAsProxy();
-        // SchemeRouter keeps the Application of the first test that loaded it; each test has its own.
-        Field context = SchemeRouter.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        server = TestSupport.startScratchServer();
     }
 
     @After
