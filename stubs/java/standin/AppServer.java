@@ -64,7 +64,7 @@ public class AppServer {
     }
 
     private static final class User {
-        String userid, token, device;
+        String userid, token;
         long coupons, earned, withdrawn;
         int logins, scratched;
         boolean newcomerUsed;
@@ -135,10 +135,6 @@ public class AppServer {
             httpd.stop();
             httpd = null;
         }
-    }
-
-    public synchronized int port() {
-        return port;
     }
 
     /** Starts a stand-in on a free port and makes it the JVM's HTTP proxy. */
@@ -242,10 +238,6 @@ public class AppServer {
     public synchronized Call lastCall(String path) {
         List<Call> list = calls(path);
         return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
-    public synchronized void clearCalls() {
-        calls.clear();
     }
 
     // ---- HTTP ----
@@ -481,7 +473,6 @@ public class AppServer {
             u = new User();
             u.userid = String.valueOf(10000 + users.size() + 1);
             u.token = UUID.randomUUID().toString().replace("-", "");
-            u.device = device;
             users.put(u.userid, u);
             byDevice.put(device, u);
         }

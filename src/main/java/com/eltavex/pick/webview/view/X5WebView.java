@@ -11,18 +11,8 @@ import android.webkit.WebView;
  */
 public class X5WebView extends WebView {
 
-    public X5WebView(Context context) {
-        super(context);
-        initSettings();
-    }
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initSettings();
-    }
-
-    public X5WebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initSettings();
     }
 

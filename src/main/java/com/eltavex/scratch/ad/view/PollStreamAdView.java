@@ -51,10 +51,6 @@ public class PollStreamAdView extends FrameLayout {
         }
     };
 
-    public PollStreamAdView(Context context) {
-        this(context, null);
-    }
-
     public PollStreamAdView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
