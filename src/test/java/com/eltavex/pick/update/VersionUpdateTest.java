@@ -25,6 +25,7 @@ import com.eltavex.pick.start.ui.MainActivity;
 import com.eltavex.pick.update.apk.ApkUpdater;
 import com.eltavex.pick.update.bean.UpdataApkInfo;
 import com.eltavex.pick.update.model.UpdateApi;
+import com.eltavex.pick.update.service.CustomPushReceiver;
 import com.eltavex.pick.update.service.DownloadService;
 import com.eltavex.pick.update.ui.VersionUpdateActivity;
 import com.eltavex.base.common.callback.ResponseCallback;
@@ -291,6 +292,19 @@ public class VersionUpdateTest {
         assertInstallIntent(started(Intent.ACTION_VIEW));
         screen.findViewById(R.id.btn_next).performClick();
         assertInstallIntent(started(Intent.ACTION_VIEW));
+    }
+
+    @Test
+    public void aNoticesJumpUrlOpensItsRouteWhileTheAppRunsElseRelaunchesTheApp() {
+        Intent notice = new Intent("com.pickdiff.action.notice.main").putExtra("jump_url", "lsgame://jump?type=2");
+        new CustomPushReceiver().onReceive(app, notice);
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("lsgame://jump?type=2", relaunch.getStringExtra("jump_url"));
+
+        mainActivityUp();
+        new CustomPushReceiver().onReceive(app, notice);
+        assertEquals("com.eltavex.scratch.ui.CashExchangeActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
