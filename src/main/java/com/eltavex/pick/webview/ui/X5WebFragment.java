@@ -320,7 +320,12 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
             });
 
         } else if ("show_insert_ad".equals(eventName)) {
-
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showInterstitialAd();
+                }
+            });
         } else if ("jump_native".equals(eventName)) {
             UrlRouter.open(data);
             needBackGame = true;

@@ -280,6 +280,16 @@ public class X5WebFragmentTest {
     }
 
     @Test
+    public void insertAdOpensItsScreenAndItsCloseContinuesTheGame() throws Exception {
+        startHome();
+        send("show_insert_ad", "");
+        ValueCallback<String> before = lastCallback();
+        open(InsertAdActivity.class, nextStarted()).findViewById(com.eltavex.scratch.R.id.icon_dialog_close).performClick();
+        TestSupport.advance(100);
+        assertEquals("javascript:continue_game()", jsSince(before));
+    }
+
+    @Test
     public void jumpNativeOpensTheRoutedScreenAndTheReturnGoesBackToTheGame() throws Exception {
         startHome();
         send("jump_native", "lsgame://jump?type=1&content={\"url\":\"http://game.example/rank.html\",\"title\":\"排行\"}");
