@@ -66,15 +66,21 @@ public class PermissionDispatcher {
                 }
             }
         }
-        List<PublishSubject<Integer>> subjects;
+        List<PublishSubject<Integer>> subjects = new ArrayList<>();
         synchronized (this) {
-            subjects = waiting.remove(keyOf(permissions));
-        }
-        if (subjects != null) {
-            for (PublishSubject<Integer> subject : subjects) {
-                subject.onNext(result);
-                subject.onCompleted();
+            if (permissions == null || permissions.length == 0) {
+                // An interrupted answer names no permissions, so every waiting request gets it.
+                for (List<PublishSubject<Integer>> found : waiting.values()) {
+                    subjects.addAll(found);
+                }
+                waiting.clear();
+            } else if (waiting.containsKey(keyOf(permissions))) {
+                subjects.addAll(waiting.remove(keyOf(permissions)));
             }
+        }
+        for (PublishSubject<Integer> subject : subjects) {
+            subject.onNext(result);
+            subject.onCompleted();
         }
     }
 

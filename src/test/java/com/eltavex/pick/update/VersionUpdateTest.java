@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltavex.base.R;
+import com.eltavex.base.common.UrlRouter;
 import com.eltavex.base.permissions.CLPermissionActivity;
 import com.eltavex.pick.TestSupport;
 import com.eltavex.pick.start.ui.MainActivity;
@@ -29,6 +30,7 @@ import com.eltavex.pick.update.service.CustomPushReceiver;
 import com.eltavex.pick.update.service.DownloadService;
 import com.eltavex.pick.update.ui.VersionUpdateActivity;
 import com.eltavex.base.common.callback.ResponseCallback;
+import com.eltavex.scratch.ui.CashExchangeActivity;
 import com.eltavex.scratch.utils.SpUtils;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -295,12 +298,21 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void aNoticesJumpUrlOpensItsRouteWhileTheAppRunsElseRelaunchesTheApp() {
+    public void aNoticesJumpUrlOpensItsRouteWhileTheAppRunsElseAfterTheRelaunchedSplash() {
         Intent notice = new Intent("com.pickdiff.action.notice.main").putExtra("jump_url", "lsgame://jump?type=2");
         new CustomPushReceiver().onReceive(app, notice);
         Intent relaunch = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("lsgame://jump?type=2", relaunch.getStringExtra("jump_url"));
+        // The router keeps the Application of the sandbox's first test; each test has its own.
+        ReflectionHelpers.setStaticField(UrlRouter.class, "context", app);
+        SpUtils.getInstance().putBoolean("agree_privacy_service", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        TestSupport.advance(100);
+        assertNull("route opened during the splash", started(CashExchangeActivity.class.getName(), false));
+        TestSupport.advance(3000);
+        assertTrue(TestSupport.waitFor(() -> !main.findViewById(R.id.fm_splash).isShown()));
+        assertNotNull(started(CashExchangeActivity.class.getName()));
 
         mainActivityUp();
         new CustomPushReceiver().onReceive(app, notice);
@@ -324,6 +336,22 @@ public class VersionUpdateTest {
         assertFalse(apk.exists());
         assertEquals("立即更新", text(screen, R.id.btn_next));
         assertEquals("(hidden)", text(screen, R.id.tv_download_tips));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCountsAsRefused() {
+        server.offerUpdate(2, "2.0", true, false, "");
+        mainActivityUp();
+        ApkUpdater.getInstance().checkUpdate((UpdataApkInfo) check(), false);
+        VersionUpdateActivity screen = updateScreen().get();
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals("(hidden)", text(screen, R.id.btn_next));
+        CLPermissionActivity asking = Robolectric.buildActivity(CLPermissionActivity.class, started(CLPermissionActivity.class.getName())).setup().get();
+        asking.onRequestPermissionsResult(42, new String[0], new int[0]);
+        assertTrue(asking.isFinishing());
+        assertTrue(TestSupport.waitFor(() -> "立即更新".equals(text(screen, R.id.btn_next))));
+        assertEquals("应用没有写入SD卡权限，请至设置中开启", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, apkDownloads());
     }
 
     @Test

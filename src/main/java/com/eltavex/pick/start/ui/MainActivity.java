@@ -5,11 +5,13 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.eltavex.base.R;
+import com.eltavex.base.common.UrlRouter;
 import com.eltavex.base.common.callback.ResponseCallback;
 import com.eltavex.base.manager.AppManager;
 import com.eltavex.base.manager.AppState;
@@ -85,6 +87,11 @@ public class MainActivity extends AppCompatActivity {
         webFragment.onReady();
         if (firstDismiss) {
             checkVersion();
+            // A notice tapped while the app was not running relaunched it with its route.
+            String jumpUrl = getIntent().getStringExtra("jump_url");
+            if (!TextUtils.isEmpty(jumpUrl)) {
+                UrlRouter.open(jumpUrl);
+            }
         }
     }
 
