@@ -156,13 +156,13 @@ public class TopBaseActivity extends AppCompatActivity {
     }
 
     public void showNetWorkTips() {
-        showErrorToast("网络设置", new SnackBarAction() {
+        showErrorToast("没有可用的网络链接", new SnackBarAction() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                 startActivity(intent);
             }
-        }, "没有可用的网络链接");
+        }, "网络设置");
     }
 
     public void showFinlishToast(String msg, SnackBarAction action, String actionMsg) {

@@ -172,12 +172,15 @@ public class UrlRouter {
         String content = null;
         try {
             String contentKey = "content";
-            // This matches the first occurrence of "content" anywhere in the URL, not only a query
-            // key. The +1 skips the following "=", so the rest of the URL after that point is
-            // treated as the JSON text.
-            int contentIndex = url.indexOf(contentKey);
+            // This matches "content" only as a query key, after "?" or "&". The +2 skips that mark
+            // and the following "=", so the rest of the URL after that point is treated as the
+            // JSON text.
+            int contentIndex = url.indexOf("?" + contentKey + "=");
+            if (contentIndex < 0) {
+                contentIndex = url.indexOf("&" + contentKey + "=");
+            }
             if (contentIndex > -1) {
-                content = url.substring(contentIndex + contentKey.length() + 1);
+                content = url.substring(contentIndex + contentKey.length() + 2);
                 content = URLDecoder.decode(content, "UTF-8");
             }
 

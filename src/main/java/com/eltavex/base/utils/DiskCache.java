@@ -79,6 +79,8 @@ public class DiskCache {
     public void put(String key, byte[] data) {
         // Keys with equal hashCode map to the same file and overwrite each other.
         File file = store.getFileForKey(key);
+        // The size of a file written before under this key, 0 when there is none.
+        long oldSize = file.length();
         StorageUtils.createFile(file);
         FileOutputStream out = null;
         try {
@@ -98,7 +100,7 @@ public class DiskCache {
 
             // This runs even when the write failed, so a partial or empty file is still counted
             // and timestamped.
-            store.onFileWritten(file);
+            store.onFileWritten(file, oldSize);
         }
     }
     public void putWithHeader(String key, byte[] data, int expirationMinutes) {
@@ -183,8 +185,8 @@ public class DiskCache {
             scanExistingFiles();
         }
         /**
-         * The scan runs on its own thread. The counters start at zero and are overwritten with the
-         * scan totals when it finishes.
+         * The scan runs on its own thread. The counters start at zero and the scan adds its totals
+         * when it finishes; a file that a put tracked meanwhile is counted once.
          */
         private void scanExistingFiles() {
             new Thread(new Runnable() {
@@ -197,19 +199,29 @@ public class DiskCache {
                         int count = 0;
 
                         for (File file : files) {
+                            if (fileTimes.containsKey(file)) {
+                                continue;
+                            }
                             size += fileSize(file);
                             ++count;
 
                             fileTimes.put(file, file.lastModified());
                         }
 
-                        currentSize.set(size);
-                        currentCount.set(count);
+                        currentSize.addAndGet(size);
+                        currentCount.addAndGet(count);
                     }
                 }
             }).start();
         }
-        private void onFileWritten(File file) {
+        private void onFileWritten(File file, long oldSize) {
+            // A file written again under its key gives up its old size and count, and is no
+            // candidate for the evictions below.
+            if (fileTimes.remove(file) != null) {
+                currentSize.addAndGet(-oldSize);
+                currentCount.addAndGet(-1);
+            }
+
             // Check total file count
             int count = currentCount.get();
 
@@ -227,8 +239,9 @@ public class DiskCache {
             long fileSize = fileSize(file);
             long totalSize = currentSize.get();
 
-            // Next, the oldest files are evicted until the new file's length fits within maxSize.
-            while (totalSize + fileSize > maxSize) {
+            // Next, the oldest files are evicted until the new file's length fits within maxSize,
+            // or until no other file is left.
+            while (totalSize + fileSize > maxSize && !fileTimes.isEmpty()) {
                 long size = evictOldest();
                 totalSize = currentSize.addAndGet(-size);
             }

@@ -40,11 +40,11 @@ public class SnackBarUtils {
      * replaced; the bar closes by itself after a few seconds. Without a view to hold it, the message is
      * shown as a toast.
      *
-     * @param actionText the tappable action text
      * @param message    the message shown next to the icon
+     * @param actionText the tappable action text
      */
-    public static void showSnackBar(View view, String actionText, final SnackBarAction action, int iconRes, String tag,
-                                    String message) {
+    public static void showSnackBar(View view, String message, final SnackBarAction action, int iconRes, String tag,
+                                    String actionText) {
         final ViewGroup root = findRoot(view);
         if (root == null) {
             ToastUtils.showToast(message);

@@ -119,7 +119,7 @@ public class StorageUtils {
             if (appCacheDir == null) {
                 // The fallback builds the app's path under external storage by hand, and it is
                 // created below if missing.
-                appCacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + subFile);
+                appCacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + (TextUtils.isEmpty(subFile) ? "" : subFile));
             }
             if (appCacheDir == null) {
                 Log.e("getExternalDirectory", "getExternalDirectory fail ,the reason is sdCard unknown exception !");

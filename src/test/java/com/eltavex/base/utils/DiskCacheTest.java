@@ -18,6 +18,8 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskCacheTest {
@@ -51,6 +53,24 @@ public class DiskCacheTest {
         assertFalse(new File(dir, "" + "a".hashCode()).exists());
         assertTrue(new File(dir, "" + "b".hashCode()).exists());
         assertTrue(new File(dir, "" + "c".hashCode()).exists());
+    }
+
+    @Test
+    public void aRewrittenKeyCountsOnceAndAFileOverTheLimitIsStillWritten() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rewrite");
+        DiskCache cache = openAndWaitForScan(dir, 25);
+        cache.put("a", new byte[10]);
+        cache.put("a", new byte[10]);
+        cache.put("b", new byte[10]);
+        assertTrue(new File(dir, "" + "a".hashCode()).exists());
+        assertTrue(new File(dir, "" + "b".hashCode()).exists());
+
+        // Larger than the whole cache: every other file goes, and the put ends.
+        FutureTask<Void> big = new FutureTask<>(() -> cache.put("c", new byte[30]), null);
+        new Thread(big).start();
+        big.get(5, TimeUnit.SECONDS);
+        assertTrue(new File(dir, "" + "c".hashCode()).exists());
+        assertFalse(new File(dir, "" + "a".hashCode()).exists());
     }
 
     /** Opens the cache and waits for its scan of the files already there. */
