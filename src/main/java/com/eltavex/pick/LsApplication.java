@@ -119,6 +119,11 @@ public class LsApplication extends MultiDexApplication {
         if (cmpName != null) { // 说明系统中存在这个activity
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
+            // The first task is read only when there is one: the list is empty while no task runs.
+            if (!taskInfoList.isEmpty()) {
+                ActivityManager.RunningTaskInfo runningTaskInfo = taskInfoList.get(0);
+                int numActivities = taskInfoList.get(0).numActivities;
+            }
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 // Only base activities are matched, so an activity stacked above another in a task
                 // is not found.

@@ -31,7 +31,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh server stand-in as the app's proxy, for a test that opens the scratch SDK's screens. */
+    /** A fresh server stand-in as the app's proxy, for a test that checks versions or opens the scratch SDK's screens. */
     public static AppServer startScratchServer() {
         AppServer server = AppServer.startAsProxy();
         // Kept-alive connections to an earlier test's stand-in would bypass the new proxy.

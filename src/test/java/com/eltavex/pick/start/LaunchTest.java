@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppServer;
 
@@ -88,6 +89,14 @@ public class LaunchTest {
         assertTrue("splash ended before 3 s", splashShown(activity));
         finishSplash(activity);
         assertEquals(1, activations());
+    }
+
+    @Test
+    public void aSavedLoginStillCountsAfterARestart() {
+        UserManager.getInstance().setUserId("7");
+        UserManager.getInstance().setLoginToken("token");
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        assertTrue(UserManager.getInstance().isLoggedIn());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltavex.base.R;
+import com.google.gson.Gson;
 import com.eltavex.base.common.UrlRouter;
 import com.eltavex.base.permissions.CLPermissionActivity;
 import com.eltavex.pick.TestSupport;
@@ -90,7 +92,7 @@ public class VersionUpdateTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wangzhuan.apk");
         apk.delete();
-        server = AppServer.startAsProxy();
+        server = TestSupport.startScratchServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{APP_SIG};
         service = Robolectric.buildService(DownloadService.class).create().get();
@@ -267,6 +269,32 @@ public class VersionUpdateTest {
         ApkUpdater.getInstance().checkUpdate(info, false);
         assertTrue(new File(app.getCacheDir(), String.valueOf("updata_apk_info".hashCode())).isFile());
         assertNull(started(VersionUpdateActivity.class.getName()));
+    }
+
+    @Test
+    public void theAutomaticCheckReachesTheServerWhileTheMainThreadIsBusy() throws Exception {
+        UpdateApi.requestUpdate(1, null);
+        // The main looper is not run here, as while the main thread draws.
+        for (int i = 0; i < 250 && server.calls("/mini_game/version_compare").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.calls("/mini_game/version_compare").size());
+    }
+
+    @Test
+    public void anInstalledTargetOpensFromTheButtonWithoutADownloadUrl() {
+        ComponentName target = new ComponentName("com.example.target", "com.example.target.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, launcher);
+        UpdataApkInfo info = new Gson().fromJson("{\"version\":\"2.0\",\"to_package_name\":\"com.example.target\"}", UpdataApkInfo.class);
+        VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class,
+                new Intent(app, VersionUpdateActivity.class).putExtra("updata_info", info)).setup().get();
+        assertNotNull("opened on the first show", started(target.getClassName(), false));
+
+        screen.findViewById(R.id.btn_next).performClick();
+        assertNotNull("opened by the button", started(target.getClassName(), false));
     }
 
     @Test

@@ -19,7 +19,8 @@ import rx.Subscriber;
 public class LoginHelper {
 
     /**
-     * Stores the user through UserManager only when code is 1 and data is non-null; every other
+     * Stores the user through UserManager only when code is 1 and data is non-null, with or
+     * without a callback; every other
      * outcome, including a null response or a transport error, reaches callback.onFailure with -1
      * or the server's code and message.
      */
@@ -48,13 +49,15 @@ public class LoginHelper {
             }
 
             public void handleLoginResponse(ResultInfo<UserInfo> response) {
+                if (response != null && 1 == response.getCode() && response.getData() != null) {
+                    UserManager.getInstance().updateUserInfo(response.getData());
+                }
                 if (callback != null) {
                     if (response != null) {
                         // Any code other than 1 is passed through unchanged, so callers see the
                         // server's own code and message.
                         if (1 == response.getCode()) {// 1 登录成功
                             if (response.getData() != null) {
-                                UserManager.getInstance().updateUserInfo(response.getData());
                                 callback.onSuccess(response.getData());
                             } else {
                                 // A success code with no data is still a failure, so the caller

@@ -53,7 +53,7 @@ public class UpdateApi {
 		                BasePresenter.isLoading,
 		                BasePresenter.isRefreshing,
                         BasePresenter.isDataLoaded)
-		    .subscribeOn(is_auto == 1 ? AndroidSchedulers.mainThread() : rx.schedulers.Schedulers.io())//设置订阅所在的线程
+		    .subscribeOn(rx.schedulers.Schedulers.io())//设置订阅所在的线程
                     .observeOn(AndroidSchedulers.mainThread())//在主线程中处理结果
                     .subscribe(new rx.Subscriber() {
                         @Override

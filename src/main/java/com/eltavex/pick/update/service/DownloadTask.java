@@ -23,7 +23,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
     private DownloadListener2 listener;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean paused = false;
 
     private int lastProgress;
@@ -62,7 +62,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     .url(downloadUrl)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response != null) {
+            // An error answer (404, 500...) is no package: only a success is saved.
+            if (response != null && response.isSuccessful()) {
                 is = response.body().byteStream();
                 saveFile = new RandomAccessFile(file, "rw");
                 saveFile.seek(downloadedLength);//跳过已下载的字节
@@ -149,6 +150,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             long contentLength = response.body().contentLength();
             response.close();
             return contentLength;
+        }
+        if (response != null) {
+            response.close();
         }
         return 0;
     }

@@ -200,7 +200,8 @@ public class VersionUpdateActivity extends TopBaseActivity {
                 switch (v.getId()) {
                     case R.id.btn_next:
                         MobclickAgent.onEvent(LsApplication.getInstance().getApplicationContext(), "click_version_check_update");
-                        if (updateInfo == null || TextUtils.isEmpty(updateInfo.getDown_url())) {
+                        // The jump to an installed target needs no download URL.
+                        if (updateInfo == null || TextUtils.isEmpty(updateInfo.getDown_url()) && !finalIsNeedCheckInstall) {
                             return;
                         }
                         if (finalIsNeedCheckInstall && !TextUtils.isEmpty(updateInfo.getTo_package_name())){

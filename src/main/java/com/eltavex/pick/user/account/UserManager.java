@@ -148,7 +148,7 @@ public class UserManager {
     }
 
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(userId) && !(TextUtils.isEmpty(loginToken));
+        return !TextUtils.isEmpty(getUserId()) && !(TextUtils.isEmpty(getLoginToken()));
     }
 
     public String getImei() {

@@ -2,7 +2,6 @@ package com.eltavex.pick.webview.client;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -46,10 +45,6 @@ public class ChromeClientImpl extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        Activity host = getHost(webView);
-        if (host == null) {
-            return false;
-        }
         // A chooser still open from before gets its empty answer first.
         if (this.filePathCallback != null) {
             this.filePathCallback.onReceiveValue(null);
@@ -63,7 +58,7 @@ public class ChromeClientImpl extends WebChromeClient {
         }
         try {
             // Started from the activity, so MainActivity.onActivityResult receives the answer.
-            host.startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_CHOOSER_REQUEST_CODE);
+            activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_CHOOSER_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             this.filePathCallback = null;
@@ -82,19 +77,5 @@ public class ChromeClientImpl extends WebChromeClient {
         Uri[] result = FileChooserParams.parseResult(resultCode, data);
         filePathCallback.onReceiveValue(result);
         filePathCallback = null;
-    }
-
-    /**
-     * The fragment may build this client before its activity field is set; the WebView's own
-     * context is the activity then.
-     */
-    private Activity getHost(WebView webView) {
-        if (activity == null) {
-            Context context = webView.getContext();
-            if (context instanceof Activity) {
-                activity = (Activity) context;
-            }
-        }
-        return activity;
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -49,6 +50,8 @@ public class WebChromeClientImpl extends WebChromeClient {
         }
         customView = view;
         this.customViewCallback = customViewCallback;
+        // The player's full-screen view goes over the whole window.
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(view);
     }
 
     @Override
@@ -59,6 +62,7 @@ public class WebChromeClientImpl extends WebChromeClient {
         }
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         customView.setVisibility(View.GONE);
+        ((ViewGroup) customView.getParent()).removeView(customView);
         customView = null;
 
         customViewCallback.onCustomViewHidden();

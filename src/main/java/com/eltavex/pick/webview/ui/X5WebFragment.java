@@ -135,7 +135,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        chromeClient = new ChromeClientImpl(activity);
+        chromeClient = new ChromeClientImpl(getActivity());
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new CpaWebViewClient(this));
 
@@ -280,9 +280,14 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
                     @Override
                     public void run() {
                 //修改标题栏背景颜色
+                try {
                 View statusLayout = findViewById(R.id.status_bar_layout);
                 statusLayout.setBackgroundColor(Color.parseColor(data));
                 findViewById(R.id.title_layout).setBackgroundColor(Color.parseColor(data));
+                } catch (IllegalArgumentException e) {
+                    // A colour the page wrote wrong leaves the title bar as it is.
+                    e.printStackTrace();
+                }
                     }
                 });
             }

@@ -201,6 +201,8 @@ public class X5WebFragmentTest {
         send("title_bg_color", "#FF4E33");
         assertEquals(0xFFFF4E33, color(R.id.status_bar_layout));
         assertEquals(0xFFFF4E33, color(R.id.title_layout));
+        send("title_bg_color", "#FF4E3");
+        assertEquals("a colour written wrong changes nothing", 0xFFFF4E33, color(R.id.title_layout));
     }
 
     private int color(int id) {
@@ -295,7 +297,16 @@ public class X5WebFragmentTest {
         send("jump_native", "lsgame://jump?type=1&content={\"url\":\"http://game.example/rank.html\",\"title\":\"排行\"}");
         WebViewActivity page = open(WebViewActivity.class, nextStarted());
         assertEquals("排行", ((TextView) page.findViewById(R.id.web_title)).getText().toString());
-        assertEquals("http://game.example/rank.html", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView pageView = (WebView) page.findViewById(R.id.web_view);
+        assertEquals("http://game.example/rank.html", shadowOf(pageView).getLastLoadedUrl());
+        // The page's video player goes full screen over the window; back brings the page again.
+        View video = new View(page);
+        shadowOf(pageView).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isShown());
+        assertEquals(View.GONE, pageView.getVisibility());
+        page.onBackPressed();
+        assertNull(video.getParent());
+        assertEquals(View.VISIBLE, pageView.getVisibility());
         page.findViewById(R.id.web_back).performClick();
         assertTrue(page.isFinishing());
         ValueCallback<String> before = lastCallback();
