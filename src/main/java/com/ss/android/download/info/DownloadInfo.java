@@ -64,6 +64,6 @@ public interface DownloadInfo {
 	JSONObject getStatsJson();
 
 	int getStatus();
-	boolean getUserName();
+	String getUserName();
 	String getRealm();
 }

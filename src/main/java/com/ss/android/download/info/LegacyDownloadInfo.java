@@ -64,7 +64,8 @@ public class LegacyDownloadInfo implements DownloadInfo {
 		name = builder.targetPath;
 		targetPath = builder.targetPath;
 		url = builder.url;
-		md5 = builder.mimeType;
+		// The builder takes no checksum; its MIME type is no md5.
+		md5 = null;
 		headers = builder.headers;
 		chunked = builder.chunked;
 		resumable = builder.resumable;
@@ -213,8 +214,8 @@ public class LegacyDownloadInfo implements DownloadInfo {
 	}
 
 	@Override
-	public boolean getUserName() {
-		return false;
+	public String getUserName() {
+		return null;
 	}
 
 	@Override

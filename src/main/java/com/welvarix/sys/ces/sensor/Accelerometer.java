@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 import java.text.DecimalFormat;
 
 public final class Accelerometer implements SensorEventListener {
-	private static Accelerometer instance;
+	private static volatile Accelerometer instance;
 	
 	private SensorManager sensorManager = null;
 	private int listenerCount, hasData = 0;
@@ -43,7 +43,9 @@ public final class Accelerometer implements SensorEventListener {
 				listenerCount++;
 				return true;
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		return false;
 	}
 	
@@ -64,7 +66,8 @@ public final class Accelerometer implements SensorEventListener {
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		values = event.values;
+		// The platform reuses the event's array, so the reading is copied.
+		values = event.values.clone();
 		hasData = 1;
 	}
 	
@@ -87,7 +90,11 @@ public final class Accelerometer implements SensorEventListener {
 		}finally{
 			// One decimal per axis, e.g. 9.81 becomes "9.8"; if no reading ever arrived this gives
 			// "0.0, 0.0, 0.0".
-			result = format.format(values[0])+", "+format.format(values[1])+", "+format.format(values[2]);
+			// One reading, and the shared format used by one caller at a time.
+			float[] reading = values;
+			synchronized (format) {
+				result = format.format(reading[0])+", "+format.format(reading[1])+", "+format.format(reading[2]);
+			}
 			// Only a registration that counted is released.
 			if (registered) unregister();
 			hasData = 0;
