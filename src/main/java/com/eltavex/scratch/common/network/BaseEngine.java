@@ -62,8 +62,8 @@ public abstract class BaseEngine<T> {
             Response response = SecurityHttpClient.getInstance().sendRequest(url, params, headers, retry200);
             code = response.code;
             String reason = response.body;
-            // A null response.response throws a NullPointerException, which escapes the
-            // IOException catch and reaches onErrorReturn.
+            // A null response.response, or a null parse result (an empty body), throws a
+            // NullPointerException, which handleError turns into a failure result.
             String message = response.response.message();
             if (200 == code) {
                 // Only HTTP 200 is parsed; any other status becomes a failure result carrying the
@@ -80,7 +80,7 @@ public abstract class BaseEngine<T> {
             if (null != response.response) {
                 resultInfo.setResponse(response.response);
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Logger.e("BaseEngin", "异常->" + e);
             resultInfo = handleError(new ResultInfo<T>(), e, url);
         }
@@ -146,7 +146,7 @@ public abstract class BaseEngine<T> {
                 return doRequestRetry(type, params, headers, retry200, mustKey, extracted);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Logger.e("BaseEngin", url + " 异常->" + e);
             resultInfo = handleError(new ResultInfo<T>(), e, url);
         }
