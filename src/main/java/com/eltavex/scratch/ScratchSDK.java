@@ -10,6 +10,7 @@ import com.eltavex.scratch.ad.loader.AdSettings;
 import com.eltavex.scratch.ad.loader.TTAdInitializer;
 import com.eltavex.scratch.common.SchemeRouter;
 import com.eltavex.scratch.common.network.AppInfo;
+import com.eltavex.scratch.ui.CashExchangeActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
 import com.eltavex.scratch.ui.ScratchIndexFragment;
 import com.eltavex.scratch.utils.Logger;
@@ -47,6 +48,7 @@ public class ScratchSDK {
         AdSettings.getInstance().setAppName(appName);
         AdSettings.getInstance().setAppId(ad_id);
         TTAdInitializer.init(application);
+        SchemeRouter.addRoute("2", CashExchangeActivity.class.getName());
         Logger.info("init", "success");
     }
 

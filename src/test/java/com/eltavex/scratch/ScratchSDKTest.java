@@ -9,6 +9,7 @@ import com.eltavex.pick.TestSupport;
 import com.eltavex.scratch.ad.loader.AdManager;
 import com.eltavex.scratch.ad.loader.RewardVideoManager;
 import com.eltavex.scratch.common.SchemeRouter;
+import com.eltavex.scratch.ui.CashExchangeActivity;
 import com.eltavex.scratch.ui.RewardVideoActivity;
 import com.eltavex.scratch.ui.ScratchIndexActivity;
 
@@ -110,15 +111,16 @@ public class ScratchSDKTest {
     }
 
     @Test
-    public void routeOpensTheHomeForWalkUrlsWithAType() {
+    public void routeOpensTheTypesScreenOrElseTheHomeForWalkUrls() {
         SchemeRouter.route("walk://jump?type=2&needlogin=1");
         Intent jump = next();
-        assertEquals(ScratchIndexActivity.class.getName(), jump.getComponent().getClassName());
-        assertTrue((jump.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(CashExchangeActivity.class.getName(), jump.getComponent().getClassName());
         assertEquals("2", jump.getStringExtra("type"));
         assertEquals("1", jump.getStringExtra("needlogin"));
         assertEquals("walk://jump?type=2&needlogin=1", jump.getStringExtra("uri_cl"));
 
+        SchemeRouter.route("walk://jump?type=7");
+        assertTrue((next().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         SchemeRouter.route("walk://navigation?type=7&content={\"tab\":\"card\"}");
         Intent navigation = next();
         assertEquals(ScratchIndexActivity.class.getName(), navigation.getComponent().getClassName());

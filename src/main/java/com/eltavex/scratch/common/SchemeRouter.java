@@ -28,6 +28,10 @@ public class SchemeRouter {
      */
     private static  Context context= ScratchSDK.getInstance().getApplication();
 
+    public static void addRoute(String type, String className) {
+        typeClassMap.put(type, className);
+    }
+
     public static String getClassName(String type) {
         return typeClassMap.get(type);
     }
