@@ -109,6 +109,12 @@ public class ScratchIndexFragmentTest {
         openHome();
         assertTrue(TestSupport.waitFor(() -> "1".equals(text(R.id.scratch_card_count))));
         assertNull(shownDialog());
+        // A card whose image width reads "0" takes the default 351:110 shape.
+        ScratchIndexFragment fragment = (ScratchIndexFragment) home.getSupportFragmentManager().getFragments().get(0);
+        fragment.showScratchIndex(new Gson().fromJson("{\"my_card\":{\"card_list\":[{\"img_width\":\"0\",\"img_height\":\"110\"}]}}", ScratchIndexBean.class));
+        assertTrue(TestSupport.waitFor(() -> cards().getChildCount() == 1));
+        ImageView zero = cards().getChildAt(0).findViewById(R.id.scratch_card_img);
+        assertEquals(zero.getWidth() * 110 / 351, zero.getLayoutParams().height, 1);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ScratchCardAdapter extends BaseQuickAdapter<ScratchIndexBean.CardLi
             int img_width = Integer.parseInt(item.getImg_width());
             int img_height = Integer.parseInt(item.getImg_height());
             height = width * img_height / img_width;
-        } catch (NullPointerException | NumberFormatException e) {
+        } catch (NullPointerException | NumberFormatException | ArithmeticException e) {
             height = width * 110 / 351;
         }
         bannerImage.getLayoutParams().height = height;
