@@ -74,6 +74,7 @@ public class FlowAdActivity extends TopBaseActivity implements View.OnClickListe
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     // A new intent restarts the 3-second countdown, hiding the close icon again.
     loadCodeIdFromIntent();
   }

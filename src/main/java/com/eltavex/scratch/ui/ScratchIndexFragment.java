@@ -329,12 +329,12 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         }
 
         popup = response.getPopup();
-        showScratchTipsDialog();
 
         // The insert-ad switch and codes must be stored before loadInsertAd, which reads them.
         InsertAdManager.getInstance().setScratchInsertEnabled("1".equals(response.getScreen_ad_show()));
         InsertAdManager.getInstance().setInsertCodeFromConfig(response.getScreen_ad_config());
         loadInsertAd();
+        showScratchTipsDialog();
 
         TextView scratchCashCardView = (TextView) findViewById(R.id.scratch_cash_card);
         TextView scratchCardCountView = (TextView) findViewById(R.id.scratch_card_count);
