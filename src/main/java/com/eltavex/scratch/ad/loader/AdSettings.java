@@ -37,7 +37,7 @@ public class AdSettings {
 
     public String getAppName(){
         if(TextUtils.isEmpty(appName)){
-            SpUtils.getInstance().getString("BYTEDANCE_APPNAME");
+            appName = SpUtils.getInstance().getString("BYTEDANCE_APPNAME");
         }
         return appName;
     }
@@ -49,7 +49,7 @@ public class AdSettings {
 
     public String getAppId(){
         if(TextUtils.isEmpty(this.appId)){
-          SpUtils.getInstance().getString("BYTEDANCE_APPID");
+          this.appId = SpUtils.getInstance().getString("BYTEDANCE_APPID");
         }
         return this.appId;
     }
@@ -61,7 +61,7 @@ public class AdSettings {
 
     public String getRewardVideoCode(){
         if (TextUtils.isEmpty(rewardVideoCode)) {
-            SpUtils.getInstance().getString("rewardVideoCode");
+            rewardVideoCode = SpUtils.getInstance().getString("rewardVideoCode");
         }
         return rewardVideoCode;
     }
@@ -73,7 +73,7 @@ public class AdSettings {
 
     public String getFullVideoCode(){
         if(TextUtils.isEmpty(fullVideoCode)){
-            SpUtils.getInstance().getString("fullVideoCode");
+            fullVideoCode = SpUtils.getInstance().getString("fullVideoCode");
         }
         return fullVideoCode;
     }
@@ -85,7 +85,7 @@ public class AdSettings {
 
     public String getInsertCode2() {
         if(TextUtils.isEmpty(insertCode2)){
-            SpUtils.getInstance().getString("inserCode2");
+            insertCode2 = SpUtils.getInstance().getString("inserCode2");
         }
         return insertCode2;
     }
@@ -97,7 +97,7 @@ public class AdSettings {
 
     public String getInsertCode3() {
         if(TextUtils.isEmpty(insertCode3)){
-            SpUtils.getInstance().getString("inserCode3");
+            insertCode3 = SpUtils.getInstance().getString("inserCode3");
         }
         return insertCode3;
     }
@@ -109,7 +109,7 @@ public class AdSettings {
 
     public String getDrawCode() {
         if(TextUtils.isEmpty(drawCode)){
-            SpUtils.getInstance().getString("drawCode");
+            drawCode = SpUtils.getInstance().getString("drawCode");
         }
         return drawCode;
     }
@@ -121,7 +121,7 @@ public class AdSettings {
 
     public String getBannerCode() {
         if(TextUtils.isEmpty(bannerCode)){
-            SpUtils.getInstance().getString("bannerCode");
+            bannerCode = SpUtils.getInstance().getString("bannerCode");
         }
         return bannerCode;
     }
@@ -133,7 +133,7 @@ public class AdSettings {
 
     public String getBottomBannerCode() {
         if (TextUtils.isEmpty(bottomBannerCode)) {
-            SpUtils.getInstance().getString("bottomBannerCode");
+            bottomBannerCode = SpUtils.getInstance().getString("bottomBannerCode");
         }
         return bottomBannerCode;
     }
