@@ -159,9 +159,6 @@ public class AdManager {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 Logger.d("TTADManager", "startLoadRewardAD-->onRewardVideoAdLoad-->");
-                if (rewardCallback != null) {
-                    rewardCallback.onAdLoaded(ad);
-                }
                 // Only the latest loaded reward ad is kept; showRewardVideo always plays this one,
                 // and earlier loads are dropped.
                 rewardVideoAd = ad;
@@ -206,7 +203,7 @@ public class AdManager {
                     public void onVideoComplete() {
                         Logger.d("TTADManager", "startLoadRewardAD-->onVideoComplete-->");
                         if (rewardCallback != null) {
-                            rewardCallback.onVideoSkipped();
+                            rewardCallback.onVideoComplete();
                         }
                     }
 
@@ -281,18 +278,19 @@ public class AdManager {
                         Logger.d("TTADManager", "onDownloadActive-->fileName:" + fileName + ",appName:" + appName);
                     }
                 });
+                // The listener hears of the ad once it is set up, so it may show it from onAdLoaded.
+                if (rewardCallback != null) {
+                    rewardCallback.onAdLoaded(ad);
+                }
             }
 
             @Override
             public void onRewardVideoCached() {
                 Logger.d("TTADManager", "onRewardVideoCached-->");
                 // rewardBufferCount goes up only here and down only in showRewardVideo.
-                // hasRewardCached is true while cache callbacks outnumber shows; for example, two
-                // caches and one show leave 1.
+                // hasRewardCached is true while an ad is held and cache callbacks outnumber shows.
+                // Nothing has played yet, so the listener is not told.
                 rewardBufferCount++;
-                if (rewardCallback != null) {
-                    rewardCallback.onVideoComplete();
-                }
             }
         });
 
@@ -303,7 +301,7 @@ public class AdManager {
      * @return
      */
     public boolean hasRewardCached() {
-        return rewardBufferCount > 0;
+        return rewardVideoAd != null && rewardBufferCount > 0;
     }
 
     /**
@@ -321,6 +319,8 @@ public class AdManager {
         rewardBufferCount--;
         rewardVideoAd.setShowDownLoadBar(isShowDownLoadBar);
         rewardVideoAd.showRewardVideoAd(activity);
+        // A shown ad is used up; the next show needs a new load.
+        rewardVideoAd = null;
     }
 
     /**
