@@ -485,9 +485,11 @@ public class AdManager {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 
                 Logger.d("TTADManager", "onNativeExpressAdLoad-->onNativeExpressAdLoad-->");
-                // An empty or null result returns silently; the callback gets neither onError nor
-                // onAdsLoaded.
+                // An empty or null result is reported as error code 0, as the other loaders do.
                 if (list == null || list.size() <= 0) {
+                    if (callback != null) {
+                        callback.onError(0, "没有广告");
+                    }
                     return;
                 }
                 // Only the first ad is kept. Its view is tagged with the requested code id so that
@@ -622,12 +624,13 @@ public class AdManager {
 
         AdDialog dialog = new AdDialog(activity);
         dialog.setAdView(insertAd.getExpressAdView());
-        // Dismissing the dialog destroys the shown ad and then tells the callback.
+        // Dismissing the dialog destroys and drops the shown ad and then tells the callback.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (insertAd != null) {
                     insertAd.destroy();
+                    insertAd = null;
                 }
                 if (callback != null) {
                     callback.onAdDismiss();
