@@ -281,6 +281,8 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
             @Override
             public void onError(int code, String message) {
                 insertAdShowing = false;
+                // No ad came up, so the tips dialog that waited for it is offered now.
+                showScratchTipsDialog();
             }
 
             @Override
