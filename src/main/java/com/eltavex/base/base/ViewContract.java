@@ -6,7 +6,7 @@ package com.eltavex.base.base;
 public interface ViewContract  {
 
 
-    interface View2 {
+    interface BaseView {
     }
 
 }

@@ -3,7 +3,7 @@ package com.eltavex.base.base;
 /**
  * 持有View引用
  */
-public class ViewRef<V extends ViewContract.View2> {
+public class ViewRef<V extends ViewContract.BaseView> {
     /**
      * Set through setView; null until then.
      */

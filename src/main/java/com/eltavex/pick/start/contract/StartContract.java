@@ -4,7 +4,7 @@ import com.eltavex.base.base.ViewContract;
 
 public interface StartContract {
 
-    interface StartView extends ViewContract.View2 {
+    interface StartView extends ViewContract.BaseView {
 
         /**
          * Called on failure; SplashFragment treats it like success so the splash still closes
