@@ -60,8 +60,7 @@ public class BasePresenter<V extends BaseCallbacks.Listener> {
      * Always returns null; callers must handle a null map.
      */
     public static Map<String, String> getHeaders() {
-        Map<String, String> headers = null;
-        return headers;
+        return null;
     }
 
 }

@@ -105,8 +105,7 @@ public class UrlRouter {
 
     public static Intent intentFromParams(HashMap<String, String> params) {
 
-        Intent intent = buildIntent(params, context);
-        return intent;
+        return buildIntent(params, context);
     }
 
 
@@ -191,7 +190,7 @@ public class UrlRouter {
                     String key = keys.next();
                     // JSON keys are written after the fixed keys, so a payload key such as "type"
                     // or "uri_cl" replaces the value parsed from the query.
-                    params.put(key, (String) json.optString(key));
+                    params.put(key, json.optString(key));
                 }
             }
 

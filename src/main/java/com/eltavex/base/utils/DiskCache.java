@@ -45,7 +45,7 @@ public class DiskCache {
     public static DiskCache open(File baseDir, long maxTotalSize, int maxFileCount){
         // getAbsoluteFile() concatenates as its absolute path, so lookup and insert use the same
         // key string.
-        DiskCache cache = (DiskCache) instances.get(baseDir.getAbsoluteFile() + processSuffix());
+        DiskCache cache = instances.get(baseDir.getAbsoluteFile() + processSuffix());
 
         if (cache == null) {
             cache = new DiskCache(baseDir, maxTotalSize, maxFileCount);
