@@ -1,7 +1,9 @@
 package com.eltavex.base.base;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,17 +31,17 @@ public abstract class BaseActivity extends TopBaseActivity {
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
         {
             // 左侧边缘滑动
-            swipeBackLayout.setEdgeTrackingEnabled(1);
+            swipeBackLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
             // Finishing by swipe needs a drag past 0.8 of the threshold range.
             swipeBackLayout.setScrollThresHold(0.8f);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 

@@ -3,6 +3,7 @@ package com.eltavex.base.base;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,12 +113,12 @@ public class TopBaseActivity extends AppCompatActivity {
         }
 
         // fullScreen must be set before super.onCreate in a subclass to have effect here.
-        if (fullScreen && Build.VERSION.SDK_INT >= 21) {
+        if (fullScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         
         ActivityStack.addActivity(this);
@@ -187,7 +188,7 @@ public class TopBaseActivity extends AppCompatActivity {
     }
 
     protected void checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 permissions are granted at install, so the result is 1 at once.
             onPermissionResult(1);
             return;

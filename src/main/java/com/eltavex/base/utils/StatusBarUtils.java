@@ -11,7 +11,7 @@ public class StatusBarUtils {
      * light icons otherwise. Needs API 23; below it the bar keeps its light icons.
      */
     public static void setStatusBarMode(boolean darkIcons, Activity activity) {
-        if (activity == null || activity.getWindow() == null || Build.VERSION.SDK_INT < 23) {
+        if (activity == null || activity.getWindow() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decorView = activity.getWindow().getDecorView();
