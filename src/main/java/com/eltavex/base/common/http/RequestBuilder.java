@@ -31,7 +31,7 @@ public class RequestBuilder<T> extends com.eltavex.scratch.common.network.BaseEn
                                                boolean check_sign,
                                                boolean check_time,
                                                boolean do_cache) {
-        // The URL must be stored before sendRequest, since the base class reads it through getUrl.
+        // The URL must be stored before execute, since the base class reads it through getUrl.
         // Reusing one builder for several URLs overwrites it.
         this.url = url;
         return super.execute(type, param, header, check_sign, check_time, do_cache);
