@@ -166,7 +166,7 @@ public class TopBaseActivity extends AppCompatActivity {
         }, "网络设置");
     }
 
-    public void showFinlishToast(String msg, SnackBarAction action, String actionMsg) {
+    public void showFinishToast(String msg, SnackBarAction action, String actionMsg) {
         SnackBarUtils.showSnackBar(getWindow().getDecorView(), msg, action, R.drawable.snack_bar_done_white, "snackbar_done", actionMsg);
 
     }

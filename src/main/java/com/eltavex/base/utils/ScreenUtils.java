@@ -35,9 +35,9 @@ public class ScreenUtils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(obj);
+            int resourceId = (Integer) field.get(obj);
 
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
             statusBarHeight = dpToPx(25);

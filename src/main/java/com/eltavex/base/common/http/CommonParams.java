@@ -26,8 +26,8 @@ public class CommonParams {
         param.put("imeil", com.sc.securityhttp.domain.GoagalInfo.get().getUid(LsApplication.getInstance()));
         // The brand is omitted when the model string already contains it. For example, brand
         // "Xiaomi" with model "Xiaomi 9" and release "10" gives "Xiaomi 9 10".
-        String deviceBrand = (Build.MODEL.contains(Build.BRAND) ? "" : Build.BRAND + " ") + Build.MODEL + " " + Build.VERSION.RELEASE;
-        param.put("sys_version", deviceBrand);
+        String sysVersion = (Build.MODEL.contains(Build.BRAND) ? "" : Build.BRAND + " ") + Build.MODEL + " " + Build.VERSION.RELEASE;
+        param.put("sys_version", sysVersion);
         param.put("agent_id", "0");//分发渠道 内置0
         param.put("app_name", AppInfoManager.getInstance().getAppName());//APP名称
         param.put("app_version", String.valueOf(AppUtils.getVersionCode()));//版本号
