@@ -1,5 +1,6 @@
 package com.eltavex.pick.settlement.ui;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -11,8 +12,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.anim.property.BaseAnimator;
-import com.anim.property.PropertyAnimator;
 import com.eltavex.base.R;
 import com.eltavex.base.base.TopBaseActivity;
 import com.eltavex.base.common.UrlRouter;
@@ -37,7 +36,7 @@ public class GoldSettlementActivity extends TopBaseActivity implements View.OnCl
     private View rootView;
     private ImageView headLightView;
     private ImageView closeIcon;
-    private BaseAnimator rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     /**
      * The bean travels in the Intent under "gold_bean", the key handleIntent reads.
@@ -84,11 +83,11 @@ public class GoldSettlementActivity extends TopBaseActivity implements View.OnCl
         if (goldBean != null) {
             // The rotation is created once, so repeated intents do not stack animators.
             if (rotateAnimator == null) {
-                rotateAnimator = PropertyAnimator.ofFloat(headLightView, "rotation", 0f, 360f);
+                rotateAnimator = ObjectAnimator.ofFloat(headLightView, "rotation", 0f, 360f);
                 rotateAnimator.setDuration(3000L);
                 rotateAnimator.setInterpolator(new LinearInterpolator());
-                // A repeat count of -1 repeats the animation until it is cancelled in onDestroy.
-                rotateAnimator.setRepeatCount(-1);
+                // The animation repeats until it is cancelled in onDestroy.
+                rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 rotateAnimator.start();
             }
             rootView.setVisibility(View.VISIBLE);
