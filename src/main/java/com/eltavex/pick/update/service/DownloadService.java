@@ -34,7 +34,7 @@ public class DownloadService extends Service {
     private String downloadUrl;
     private boolean isWifiAuto = false;//是否是wifi下自动更新
 
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onProgress(int progress, long downloadSize) {
             // The id is always 1, so every status replaces the same notification.
@@ -199,9 +199,9 @@ public class DownloadService extends Service {
         return notification.build();
     }
 
-    private DownloadListener2 downloadCallback;
+    private DownloadListener downloadCallback;
 
-    public void setDownloadCallback(DownloadListener2 downloadCallback) {
+    public void setDownloadCallback(DownloadListener downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 

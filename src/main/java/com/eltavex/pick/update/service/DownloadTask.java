@@ -21,7 +21,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     public static final int TYPE_PAUSED = 2; // 下载暂停
     public static final int TYPE_CANCELED = 3; // 下载取消
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private volatile boolean cancelled = false;
     private boolean paused = false;
@@ -30,7 +30,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
     private long contentLength;
 
-    public DownloadTask(DownloadListener2 listener) {
+    public DownloadTask(DownloadListener listener) {
         this.listener = listener;
     }
 

@@ -24,7 +24,7 @@ import com.eltavex.pick.LsApplication;
 import com.eltavex.pick.update.apk.ApkUpdater;
 import com.eltavex.pick.update.bean.UpdataApkInfo;
 import com.eltavex.pick.update.model.UpdateApi;
-import com.eltavex.pick.update.service.DownloadListener2;
+import com.eltavex.pick.update.service.DownloadListener;
 import com.eltavex.pick.update.service.DownloadService;
 import com.eltavex.pick.user.account.UserManager;
 import com.umeng.analytics.MobclickAgent;
@@ -59,7 +59,7 @@ public class VersionUpdateActivity extends TopBaseActivity {
         }
     };
 
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onProgress(int progress, long size) {
             updateDownloadProgress(progress, size);

@@ -1,6 +1,6 @@
 package com.eltavex.pick.update.service;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
 
     void onDismissed();
 
