@@ -112,18 +112,12 @@ public class LsApplication extends MultiDexApplication {
      * Returns true only if the activity resolves in the package manager and is the base activity
      * of one of up to 10 running tasks.
      */
-    public boolean isExistctivity(Class<?> cls) {
-        boolean result = false;
+    public boolean isActivityRunning(Class<?> cls) {
         Intent intent = new Intent(this, cls);
         ComponentName cmpName = intent.resolveActivity(getPackageManager());
         if (cmpName != null) { // 说明系统中存在这个activity
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
-            // The first task is read only when there is one: the list is empty while no task runs.
-            if (!taskInfoList.isEmpty()) {
-                ActivityManager.RunningTaskInfo runningTaskInfo = taskInfoList.get(0);
-                int numActivities = taskInfoList.get(0).numActivities;
-            }
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 // Only base activities are matched, so an activity stacked above another in a task
                 // is not found.
@@ -132,7 +126,7 @@ public class LsApplication extends MultiDexApplication {
                 }
             }
         }
-        return result;
+        return false;
     }
 
     @Override

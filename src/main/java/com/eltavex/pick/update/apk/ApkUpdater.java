@@ -160,7 +160,7 @@ public class ApkUpdater {
         // The flag travels with the info, so the update screen knows whether to download or to
         // install.
         updateInfo.setAlreadyDownload(isReady);
-        if (LsApplication.getInstance().isExistctivity(MainActivity.class)) {//已经显示了MainActivity
+        if (LsApplication.getInstance().isActivityRunning(MainActivity.class)) {//已经显示了MainActivity
             showUpdateActivity(updateInfo);
             pendingShow = false;
         } else {
