@@ -41,15 +41,15 @@ public class GoldSettlementActivity extends TopBaseActivity implements View.OnCl
     /**
      * The bean travels in the Intent under "gold_bean", the key handleIntent reads.
      */
-    public static void startVideoRewardActvity(SettlementTemplateBean goldBean) {
+    public static void start(SettlementTemplateBean goldBean) {
         Intent intent = UrlRouter.createIntent(GoldSettlementActivity.class.getName());
         intent.putExtra("gold_bean", goldBean);
         UrlRouter.startActivity(intent);
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_reward_layout);
         presenter = new SettlementPresenter();
         presenter.setView(this);

@@ -297,7 +297,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
                 SettlementTemplateBean bean = gson.fromJson(data, new TypeToken<SettlementTemplateBean>() {
                 }.getType());
                 if (bean != null) {
-                    GoldSettlementActivity.startVideoRewardActvity(bean);
+                    GoldSettlementActivity.start(bean);
                 }
             }
         } else if ("show_reward_video".equals(eventName)) {
