@@ -267,7 +267,7 @@ public class ApkUpdater {
             intent.setAction(Intent.ACTION_VIEW);
             Uri data;
             //判断版本大于等于24
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileProvider.getUriForFile(mContext,
                         mContext.getApplicationContext().getPackageName() + ".apkprovider",
                         file);

@@ -42,7 +42,7 @@ public class CookieHelper {
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(url, "userid=" + userId);
         cookieManager.setCookie(url, "login_token=" + loginToken);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.createInstance(context).sync();
