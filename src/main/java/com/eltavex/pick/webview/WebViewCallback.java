@@ -6,7 +6,7 @@ public interface WebViewCallback {
 
     void startProgress();
 
-    void hindProgressBar();
+    void hideProgressBar();
 
     void addImageClickListener();
 
@@ -14,7 +14,7 @@ public interface WebViewCallback {
 
     void setTitle(String title);
 
-    void hindWebView();
+    void hideWebView();
 
     void showWebView();
 }

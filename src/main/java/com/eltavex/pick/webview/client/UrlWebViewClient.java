@@ -77,7 +77,7 @@ public class UrlWebViewClient extends WebViewClient {
 
 
         if(callback != null){
-            callback.hindProgressBar();
+            callback.hideProgressBar();
             callback.addImageClickListener();
             String title = view.getTitle();
             if(!TextUtils.isEmpty(title)){

@@ -43,7 +43,7 @@ public class WebChromeClientImpl extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         //设置全屏播放
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        callback.hindWebView();
+        callback.hideWebView();
         if(customView != null){
             customViewCallback.onCustomViewHidden();
             return;

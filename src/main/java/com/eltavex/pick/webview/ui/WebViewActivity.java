@@ -86,7 +86,7 @@ public class WebViewActivity extends TopBaseActivity implements WebViewCallback 
     }
 
     @Override
-    public void hindProgressBar() {
+    public void hideProgressBar() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class WebViewActivity extends TopBaseActivity implements WebViewCallback 
     public void progressChanged(int newProgress) {
         progressBar.setProgress(newProgress);
         if (newProgress >= 100) {
-            hindProgressBar();
+            hideProgressBar();
         } else {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -117,7 +117,7 @@ public class WebViewActivity extends TopBaseActivity implements WebViewCallback 
     }
 
     @Override
-    public void hindWebView() {
+    public void hideWebView() {
         webView.setVisibility(View.GONE);
     }
 
