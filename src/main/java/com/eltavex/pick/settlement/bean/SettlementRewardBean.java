@@ -23,8 +23,7 @@ public class SettlementRewardBean implements Parcelable {
         @Override
         public SettlementRewardBean createFromParcel(Parcel in) {
             //重写读取数据，按添加顺序
-            SettlementRewardBean bean = new SettlementRewardBean(in);
-            return bean;
+            return new SettlementRewardBean(in);
         }
 
         @Override

@@ -36,8 +36,7 @@ public class SettlementTemplateBean implements Parcelable {
         @Override
         public SettlementTemplateBean createFromParcel(Parcel in) {
             //重写读取数据，按添加顺序
-            SettlementTemplateBean bean = new SettlementTemplateBean(in);
-            return bean;
+            return new SettlementTemplateBean(in);
         }
 
         @Override

@@ -304,7 +304,6 @@ public class ApkUpdater {
      */
     public String getMimeType(File file) {
 
-        String type;
         String fName = file.getName();
         //获取后缀名前的分隔符"."在fName中的位置。
         int dotIndex = fName.lastIndexOf(".");
@@ -312,7 +311,6 @@ public class ApkUpdater {
         String end = fName.substring(dotIndex + 1, fName.length()).toLowerCase();
         //在MIME和文件类型的匹配表中找到对应的MIME类型。
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        type = mime.getMimeTypeFromExtension(end);
-        return type;
+        return mime.getMimeTypeFromExtension(end);
     }
 }
