@@ -386,7 +386,7 @@ public class X5WebFragment extends BaseFragment implements JsBridge.JsContentCal
                 if ("back_home()".equals(js) && !TextUtils.isEmpty(value) && "1".equals(value)) {
                     Logger.d("X5WebFragment", "loadJs-->返回APP");
                     long currentTimeMillis = System.currentTimeMillis();
-                    if ((0 == lastBackPressTime) | ((currentTimeMillis - lastBackPressTime) > 2000)) {
+                    if (0 == lastBackPressTime || (currentTimeMillis - lastBackPressTime) > 2000) {
                         ToastUtils.showToast("再按一次离开");
                         lastBackPressTime = currentTimeMillis;
                     }
