@@ -97,7 +97,7 @@ public class SplashFragment extends BaseFragment implements StartContract.StartV
     }
 
     private void loadSplashAd() {
-        AdManager.getInstance().loadSplashAd2("YOUR_SPLASH_AD_CODE_ID", adContainer, new SplashAdListener() {
+        AdManager.getInstance().loadSplashAd("YOUR_SPLASH_AD_CODE_ID", adContainer, new SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 // A failed ad counts as finished so the splash is not held up.

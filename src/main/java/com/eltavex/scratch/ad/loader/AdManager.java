@@ -338,7 +338,7 @@ public class AdManager {
      * @param container
      * @param listener
      */
-    public void loadSplashAd2(String codeId, ViewGroup container, SplashAdListener listener) {
+    public void loadSplashAd(String codeId, ViewGroup container, SplashAdListener listener) {
         if (TextUtils.isEmpty(codeId)) {
             if (listener != null) {
                 listener.onError(4, "无效的广告位ID");
@@ -455,7 +455,7 @@ public class AdManager {
 
         });
         // splashAd is cleared once its view is attached, so each loaded splash is shown at most
-        // once. The next loadSplashAd2 call therefore always fetches a new ad.
+        // once. The next loadSplashAd call therefore always fetches a new ad.
         splashAd = null;
     }
 
