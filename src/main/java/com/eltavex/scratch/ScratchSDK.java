@@ -52,12 +52,12 @@ public class ScratchSDK {
         Logger.info("init", "success");
     }
 
-    public void setAdCong(String rewardCode, String fullCode, String insertCode2, String insertCode3, String drawCode,
+    public void setAdCong(String rewardCode, String fullCode, String scratchInsertCode, String interactionCode, String drawCode,
                           String bannerCode, String bottomBannerCode) {
         AdSettings.getInstance().setRewardVideoCode(rewardCode);
         AdSettings.getInstance().setFullVideoCode(fullCode);
-        AdSettings.getInstance().setInsertCode2(insertCode2);
-        AdSettings.getInstance().setInsertCode3(insertCode3);
+        AdSettings.getInstance().setScratchInsertCode(scratchInsertCode);
+        AdSettings.getInstance().setInteractionCode(interactionCode);
         AdSettings.getInstance().setDrawCode(drawCode);
         AdSettings.getInstance().setBannerCode(bannerCode);
         AdSettings.getInstance().setBottomBannerCode(bottomBannerCode);

@@ -259,7 +259,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
     private void loadInsertAd() {
         // insertAdShowing is raised before the request, only when an insert ad can actually show.
         // This blocks the tips dialog from popping over it. It is cleared on dismiss or error.
-        if (!InsertAdManager.getInstance().isInsertShown() && InsertAdManager.getInstance().isScratchInsertEnabled() && !TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
+        if (!InsertAdManager.getInstance().isInsertShown() && InsertAdManager.getInstance().isScratchInsertEnabled() && !TextUtils.isEmpty(AdSettings.getInstance().getScratchInsertCode())) {
             insertAdShowing = true;
         }
         InsertAdManager.getInstance().showScratchInsertAd(getActivity(), new ActivityAdCallback() {

@@ -24,8 +24,8 @@ public class AdSettings {
     private String appId;
     private String rewardVideoCode;
     private String fullVideoCode;
-    private String insertCode2;
-    private String insertCode3;
+    private String scratchInsertCode;
+    private String interactionCode;
     private String drawCode;
     private String bannerCode;
     private String bottomBannerCode;
@@ -78,28 +78,28 @@ public class AdSettings {
         return fullVideoCode;
     }
 
-    public void setInsertCode2(String inseretCode2){
-        this.insertCode2 = inseretCode2;
-        SpUtils.getInstance().putString("inserCode2",this.insertCode2);
+    public void setScratchInsertCode(String scratchInsertCode){
+        this.scratchInsertCode = scratchInsertCode;
+        SpUtils.getInstance().putString("inserCode2",this.scratchInsertCode);
     }
 
-    public String getInsertCode2() {
-        if(TextUtils.isEmpty(insertCode2)){
-            insertCode2 = SpUtils.getInstance().getString("inserCode2");
+    public String getScratchInsertCode() {
+        if(TextUtils.isEmpty(scratchInsertCode)){
+            scratchInsertCode = SpUtils.getInstance().getString("inserCode2");
         }
-        return insertCode2;
+        return scratchInsertCode;
     }
 
-    public void setInsertCode3(String insertCode3) {
-        this.insertCode3 = insertCode3;
-        SpUtils.getInstance().putString("inserCode3",this.insertCode3);
+    public void setInteractionCode(String interactionCode) {
+        this.interactionCode = interactionCode;
+        SpUtils.getInstance().putString("inserCode3",this.interactionCode);
     }
 
-    public String getInsertCode3() {
-        if(TextUtils.isEmpty(insertCode3)){
-            insertCode3 = SpUtils.getInstance().getString("inserCode3");
+    public String getInteractionCode() {
+        if(TextUtils.isEmpty(interactionCode)){
+            interactionCode = SpUtils.getInstance().getString("inserCode3");
         }
-        return insertCode3;
+        return interactionCode;
     }
 
     public void setDrawCode(String drawCode) {
@@ -142,7 +142,7 @@ public class AdSettings {
         if("1".equals(adType)){
             return getDrawCode();
         }else if("2".equals(adType)){
-            return getInsertCode3();
+            return getInteractionCode();
         }else if("3".equals(adType)){
             return getBannerCode();
         }else if("4".equals(adType)){

@@ -28,10 +28,10 @@ public class InsertAdManager {
      * 预拉取插屏广告
      */
     public void preloadInsertAd() {
-        if (TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
+        if (TextUtils.isEmpty(AdSettings.getInstance().getScratchInsertCode())) {
             return;
         }
-        AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getInsertCode2(), adPosition, null);
+        AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), adPosition, null);
     }
 
     /**
@@ -41,7 +41,7 @@ public class InsertAdManager {
         if (activity == null || callback == null) {
             return;
         }
-        if (TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
+        if (TextUtils.isEmpty(AdSettings.getInstance().getScratchInsertCode())) {
             return;
         }
         Logger.d("InsertAdManager", "showScratchInsetrAD-->插屏开关：" + scratchInsertEnabled + " 是否被显示过：" + insertShown);
@@ -58,7 +58,7 @@ public class InsertAdManager {
         if (activity == null || callback == null) {
             return;
         }
-        if (TextUtils.isEmpty(AdSettings.getInstance().getInsertCode2())) {
+        if (TextUtils.isEmpty(AdSettings.getInstance().getScratchInsertCode())) {
             return;
         }
         Logger.d("InsertAdManager", "showScratchFinishInsetrAD-->插屏开关：" + finishInsertEnabled + " scratchFinishAdBean : " + finishAdConfig);
@@ -79,7 +79,7 @@ public class InsertAdManager {
                     }
                 } else {
                     Logger.d("InsertAdManager", "showInsetrAD-->不存在插屏广告缓存：");
-                    AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getInsertCode2(), adPosition, callback);
+                    AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), adPosition, callback);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class InsertAdManager {
 
     public void setInsertCodeFromConfig(AdConfig adConfig) {
         if (adConfig != null && !TextUtils.isEmpty(adConfig.getAd_code())) {
-            AdSettings.getInstance().setInsertCode2(adConfig.getAd_code());
+            AdSettings.getInstance().setScratchInsertCode(adConfig.getAd_code());
         }
     }
 

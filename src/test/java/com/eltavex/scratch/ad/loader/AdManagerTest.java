@@ -122,7 +122,7 @@ public class AdManagerTest {
     }
 
     private static List<String> settings(AdSettings s) {
-        return Arrays.asList(s.getAppName(), s.getAppId(), s.getRewardVideoCode(), s.getFullVideoCode(), s.getInsertCode2(),
-                s.getInsertCode3(), s.getDrawCode(), s.getBannerCode(), s.getBottomBannerCode());
+        return Arrays.asList(s.getAppName(), s.getAppId(), s.getRewardVideoCode(), s.getFullVideoCode(), s.getScratchInsertCode(),
+                s.getInteractionCode(), s.getDrawCode(), s.getBannerCode(), s.getBottomBannerCode());
     }
 }
