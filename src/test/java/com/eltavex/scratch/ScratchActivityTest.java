@@ -53,7 +53,7 @@ public class ScratchActivityTest {
         server.setPopup(false);
         InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
-        InsertAdManager.getInstance().setExtraFlag(false);
+        InsertAdManager.getInstance().setFinishInsertPending(false);
     }
 
     @After

@@ -56,7 +56,7 @@ public class ScratchIndexFragmentTest {
         server = TestSupport.startScratchServer();
         InsertAdManager.getInstance().setScratchInsertEnabled(false);
         InsertAdManager.getInstance().setInsertShown(false);
-        InsertAdManager.getInstance().setExtraFlag(false);
+        InsertAdManager.getInstance().setFinishInsertPending(false);
     }
 
     @After

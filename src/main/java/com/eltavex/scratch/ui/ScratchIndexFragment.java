@@ -201,10 +201,10 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
             loadInsertAd();
         }
 
-        // The extra flag is consumed (reset to false) before showing, so the finish-insert ad
+        // The pending flag is consumed (reset to false) before showing, so the finish-insert ad
         // appears at most once per set. It is skipped while the regular insert ad is in progress.
-        if (InsertAdManager.getInstance().isExtraFlag()) {
-            InsertAdManager.getInstance().setExtraFlag(false);
+        if (InsertAdManager.getInstance().isFinishInsertPending()) {
+            InsertAdManager.getInstance().setFinishInsertPending(false);
             if (!insertAdShowing) {
                 InsertAdManager.getInstance().showScratchFinishInsertAd(getActivity(), new ActivityAdCallback() {
                     @Override

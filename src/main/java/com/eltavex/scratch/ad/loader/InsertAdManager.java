@@ -15,7 +15,7 @@ public class InsertAdManager {
     private boolean insertShown = false;
     private boolean finishInsertEnabled = false;
     private AdConfig finishAdConfig;
-    private boolean extraFlag = false;
+    private boolean finishInsertPending = false;
 
     public static InsertAdManager getInstance() {
         if (instance == null) {
@@ -131,11 +131,11 @@ public class InsertAdManager {
         return adPosition;
     }
 
-    public boolean isExtraFlag() {
-        return extraFlag;
+    public boolean isFinishInsertPending() {
+        return finishInsertPending;
     }
 
-    public void setExtraFlag(boolean extraFlag) {
-        this.extraFlag = extraFlag;
+    public void setFinishInsertPending(boolean finishInsertPending) {
+        this.finishInsertPending = finishInsertPending;
     }
 }
