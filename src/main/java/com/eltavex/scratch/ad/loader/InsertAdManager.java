@@ -10,7 +10,7 @@ import com.eltavex.scratch.utils.Logger;
 
 public class InsertAdManager {
     private static InsertAdManager instance;
-    private String adPosition = "2";
+    private String sizeType = "2";
     private boolean scratchInsertEnabled = false;
     private boolean insertShown = false;
     private boolean finishInsertEnabled = false;
@@ -31,7 +31,7 @@ public class InsertAdManager {
         if (TextUtils.isEmpty(AdSettings.getInstance().getScratchInsertCode())) {
             return;
         }
-        AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), adPosition, null);
+        AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), sizeType, null);
     }
 
     /**
@@ -79,7 +79,7 @@ public class InsertAdManager {
                     }
                 } else {
                     Logger.d("InsertAdManager", "showInsetrAD-->不存在插屏广告缓存：");
-                    AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), adPosition, callback);
+                    AdManager.getInstance().loadInsertAd(AdSettings.getInstance().getScratchInsertCode(), sizeType, callback);
                 }
             }
         });
@@ -127,8 +127,8 @@ public class InsertAdManager {
         this.finishAdConfig = finishAdConfig;
     }
 
-    public String getAdPosition() {
-        return adPosition;
+    public String getSizeType() {
+        return sizeType;
     }
 
     public boolean isFinishInsertPending() {
