@@ -512,13 +512,13 @@ public class AdManager {
 
                     //广告点击
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         Logger.d("TTADManager", "onNativeExpressAdLoad-->onAdClicked-->");
                     }
 
                     //广告显示
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         Logger.d("TTADManager", "onNativeExpressAdLoad-->onAdShow--> listener: " + callback);
                         if (callback != null) {
                             callback.onBannerLoaded(view);
@@ -599,25 +599,25 @@ public class AdManager {
 
             //广告点击
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
 
             }
 
             //广告显示
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (callback != null) {
                     callback.onBannerLoaded(view);
                 }
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
 
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
             }
         });
@@ -703,10 +703,10 @@ public class AdManager {
         getAdNative().loadFullScreenVideoAd(
                 buildFullScreenSlot(adCode), new TTAdNative.FullScreenVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.v("TTADManager", "FullVideoAd codeId:" + adCode + " onError code:" + i + " messege:" + s);
+                    public void onError(int code, String message) {
+                        Logger.v("TTADManager", "FullVideoAd codeId:" + adCode + " onError code:" + code + " messege:" + message);
                         if (fullScreenCallback != null) {
-                            fullScreenCallback.onError(i, s);
+                            fullScreenCallback.onError(code, message);
                         }
                     }
 
