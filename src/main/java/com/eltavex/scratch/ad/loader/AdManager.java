@@ -65,10 +65,8 @@ public class AdManager {
      */
     public static AdManager getInstance() {
         synchronized (AdManager.class) {
-            synchronized (AdManager.class) {
-                if (instance == null) {
-                    instance = new AdManager();
-                }
+            if (instance == null) {
+                instance = new AdManager();
             }
         }
         return instance;
