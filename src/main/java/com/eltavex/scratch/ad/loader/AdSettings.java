@@ -7,10 +7,8 @@ import com.eltavex.scratch.utils.SpUtils;
 public class AdSettings {
     private static AdSettings instance;
     public static synchronized AdSettings getInstance(){
-        synchronized (AdSettings.class) {
-            if (instance == null) {
-                instance = new AdSettings();
-            }
+        if (instance == null) {
+            instance = new AdSettings();
         }
 
         return instance;
