@@ -327,7 +327,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         lookVideoAd = !TextUtils.isEmpty(response.getLook_video_ad()) && "1".equals(response.getLook_video_ad());
         adConfig = response.getAd_type_config();
         if (lookVideoAd && !AdManager.getInstance().hasRewardCached()) {
-            RewardVideoManager.getInstance().showScratchCardAd(AdSettings.getInstance().getRewardVideoCode());
+            RewardVideoManager.getInstance().preloadScratchCardAd(AdSettings.getInstance().getRewardVideoCode());
         }
 
         popup = response.getPopup();

@@ -72,7 +72,7 @@ public class RewardVideoManager {
     /**
      * 刮刮卡的广告需要预加载
      */
-    public void showScratchCardAd(String adCode) {
+    public void preloadScratchCardAd(String adCode) {
         if (TextUtils.isEmpty(adCode)) {
             return;
         }
