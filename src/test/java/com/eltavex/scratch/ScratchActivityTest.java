@@ -174,7 +174,7 @@ public class ScratchActivityTest {
 
         List<GoldRewardBean> templates = new ArrayList<>();
         RewardPresenter presenter = new RewardPresenter();
-        presenter.attachView(new RewardContract.View2() {
+        presenter.attachView(new RewardContract.RewardView() {
             @Override
             public void templateReceiveResult(GoldRewardBean data) {
                 templates.add(data);

@@ -6,7 +6,7 @@ import com.eltavex.scratch.bean.ExchangeCashBean;
 // 兑换契约类
 public interface ExchangeContract {
     // 视图契约
-    interface View2 extends CompleteCallbacks.OnCompleteListener {
+    interface ExchangeView extends CompleteCallbacks.OnCompleteListener {
         /**
          * Receives the account data to display. The bean type is shared with withdrawSuccess.
          */

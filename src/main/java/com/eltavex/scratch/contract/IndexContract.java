@@ -6,7 +6,7 @@ import com.eltavex.scratch.bean.ScratchIndexBean;
 // 首页界面契约类
 public interface IndexContract {
     // 视图契约
-    interface View2 extends CompleteCallbacks.OnCompleteListener {
+    interface IndexView extends CompleteCallbacks.OnCompleteListener {
         // 显示刮刮卡主页数据
         void showScratchIndex(ScratchIndexBean resp);
         // 显示loadingView

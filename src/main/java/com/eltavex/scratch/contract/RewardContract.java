@@ -7,7 +7,7 @@ import com.eltavex.scratch.bean.GoldRewardBean;
 public interface RewardContract {
 
     // 视图契约
-    interface View2 extends CompleteCallbacks.OnCompleteListener {
+    interface RewardView extends CompleteCallbacks.OnCompleteListener {
         /**
          * Delivers the settlement template after a reward claim.
          */

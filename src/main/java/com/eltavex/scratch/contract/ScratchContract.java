@@ -11,7 +11,7 @@ public interface ScratchContract {
      * prompt, while showRequestError is for failed requests. Both pass an error code with the
      * message.
      */
-    interface View2 extends CompleteCallbacks.OnCompleteListener {
+    interface ScratchView extends CompleteCallbacks.OnCompleteListener {
         // 显示刮刮卡详情
         void showScratchDetail(ScratchDetailBean resp);
 

@@ -19,7 +19,7 @@ import rx.functions.Action1;
 /**
  * 兑现金额、提现的 Presenter
  */
-public class CashExchangePresenter extends BasePresenter<ExchangeContract.View2> {
+public class CashExchangePresenter extends BasePresenter<ExchangeContract.ExchangeView> {
 
   /**
    * exchange

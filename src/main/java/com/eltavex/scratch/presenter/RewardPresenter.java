@@ -17,7 +17,7 @@ import rx.functions.Action1;
 /**
  * Claims a settlement reward by code and passes the returned settlement template to the view.
  */
-public class RewardPresenter extends BasePresenter<RewardContract.View2> {
+public class RewardPresenter extends BasePresenter<RewardContract.RewardView> {
 
   /**
    * Ignored while a previous claim is pending. loading is reset once a result reaches

@@ -16,7 +16,7 @@ import rx.Subscriber;
 /**
  * Loads the scratch home page data and reports it, or an error code, to the view.
  */
-public class ScratchIndexPresenter extends BasePresenter<IndexContract.View2> {
+public class ScratchIndexPresenter extends BasePresenter<IndexContract.IndexView> {
 
   /**
    * 加载刮刮乐首页数据

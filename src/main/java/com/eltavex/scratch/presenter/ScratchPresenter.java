@@ -18,7 +18,7 @@ import rx.Subscriber;
  * Loads scratch card details and checks rewards. Each path reports errors through its own view
  * method.
  */
-public class ScratchPresenter extends BasePresenter<ScratchContract.View2> {
+public class ScratchPresenter extends BasePresenter<ScratchContract.ScratchView> {
 
   /**
    * 查询刮刮乐详情页数据

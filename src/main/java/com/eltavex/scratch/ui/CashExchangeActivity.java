@@ -29,7 +29,7 @@ import com.eltavex.base.utils.ScreenUtils;
  * 兑现金额、提现页面
  *
  */
-public class CashExchangeActivity extends BaseActivity implements ExchangeContract.View2 {
+public class CashExchangeActivity extends BaseActivity implements ExchangeContract.ExchangeView {
 
   private CashExchangePresenter cashExchangePresenter;
 

@@ -46,7 +46,7 @@ import rx.functions.Action1;
 /**
  * 刮刮卡首页
  */
-public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> implements IndexContract.View2 {
+public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> implements IndexContract.IndexView {
 
     private ScratchCardAdapter cardAdapter;
     private RecyclerView mRecyclerView;
