@@ -13,9 +13,9 @@ import rx.subscriptions.CompositeSubscription;
 
 public class BasePresenter<V extends CompleteCallbacks.OnCompleteListener> {
 
-    public static boolean debugEnabled;
-    public static boolean logEnabled;
-    public static boolean networkCheckEnabled;
+    public static boolean retry200;
+    public static boolean mustKey;
+    public static boolean extracted;
 
     protected V view;
     protected CompositeSubscription subscriptions;

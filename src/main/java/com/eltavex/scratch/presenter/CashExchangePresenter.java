@@ -53,7 +53,7 @@ public class CashExchangePresenter extends BasePresenter<ExchangeContract.Exchan
         .execute(CachePaths.getInstance().getWithDrawCouponPath(),
             new TypeToken<ResultInfo<ExchangeCashBean>>() {}.getType(),
             headers,
-            getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
+            getHeaders(), retry200, mustKey, extracted)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Object>() {
           @Override public void call(Object o) {

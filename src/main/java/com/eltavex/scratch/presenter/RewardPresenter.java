@@ -34,7 +34,7 @@ public class RewardPresenter extends BasePresenter<RewardContract.RewardView> {
         .execute(CachePaths.getInstance().getSettlementReceivePath(),
             new TypeToken<ResultInfo<ReceiveRewardBean>>() {}.getType(),
             headers,
-            getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
+            getHeaders(), retry200, mustKey, extracted)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Object>() {
           @Override public void call(Object o) {

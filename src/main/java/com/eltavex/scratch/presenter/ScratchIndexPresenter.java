@@ -32,7 +32,7 @@ public class ScratchIndexPresenter extends BasePresenter<IndexContract.IndexView
         new TypeToken<ResultInfo<ScratchIndexBean>>() {
         }.getType(),
         headers,
-        getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
+        getHeaders(), retry200, mustKey, extracted)
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
           @Override public void onNext(Object s) {
             handleResult((ResultInfo<ScratchIndexBean>) s);

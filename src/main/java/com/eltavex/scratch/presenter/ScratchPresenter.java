@@ -38,7 +38,7 @@ public class ScratchPresenter extends BasePresenter<ScratchContract.ScratchView>
             new TypeToken<ResultInfo<ScratchDetailBean>>() {
             }.getType(),
             headers,
-            getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
+            getHeaders(), retry200, mustKey, extracted)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Object>() {
           @Override
@@ -106,7 +106,7 @@ public class ScratchPresenter extends BasePresenter<ScratchContract.ScratchView>
         new TypeToken<ResultInfo<ScratchRewardBean>>() {
         }.getType(),
         headers,
-        getHeaders(), debugEnabled, logEnabled, networkCheckEnabled)
+        getHeaders(), retry200, mustKey, extracted)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Object>() {
           @Override

@@ -43,7 +43,7 @@ public class ReportApi {
 		}
 
 		// This upload passes false and no headers, unlike reportAdClick, which forwards the
-		// presenter's headers and debug, log and network-check flags.
+		// presenter's headers and its retry200, mustKey and extracted flags.
 		ApiEngine.create(ScratchSDK.getInstance().getApplication().getApplicationContext())
 				.execute(CachePaths.getInstance().getUploadLogFilePath(), new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
@@ -70,7 +70,7 @@ public class ReportApi {
 		params.put("position", position);
 		ApiEngine.create(ScratchSDK.getInstance().getApplication())
 				.execute(CachePaths.getInstance().getSimulationClickPath(), new TypeToken<ResultInfo<JSONObject>>() {
-				}.getType(), params, BasePresenter.getHeaders(), BasePresenter.debugEnabled, BasePresenter.logEnabled, BasePresenter.networkCheckEnabled)
+				}.getType(), params, BasePresenter.getHeaders(), BasePresenter.retry200, BasePresenter.mustKey, BasePresenter.extracted)
 				.subscribeOn(rx.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new rx.functions.Action1() {
