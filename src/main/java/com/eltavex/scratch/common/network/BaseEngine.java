@@ -61,16 +61,16 @@ public abstract class BaseEngine<T> {
         try {
             Response response = SecurityHttpClient.getInstance().sendRequest(url, params, headers, retry200);
             code = response.code;
-            String reason = response.body;
+            String body = response.body;
             // A null response.response, or a null parse result (an empty body), throws a
             // NullPointerException, which handleError turns into a failure result.
             String message = response.response.message();
             if (200 == code) {
                 // Only HTTP 200 is parsed; any other status becomes a failure result carrying the
                 // HTTP code.
-                resultInfo = parse(result = reason, type, url);
+                resultInfo = parse(result = body, type, url);
             } else {
-                result = TextUtils.isEmpty(message) ? reason : message;
+                result = TextUtils.isEmpty(message) ? body : message;
                 resultInfo = new ResultInfo<>();
                 resultInfo.setCode(code);
                 resultInfo.setMessage("网络请求失败，请稍后重试,错误码：" + response.code + ",错误信息：" + result);
@@ -122,13 +122,13 @@ public abstract class BaseEngine<T> {
         try {
             Response response = SecurityHttpClient.getInstance().sendSecureRequest(url, params, headers, retry200, mustKey, extracted);
             code = response.code;
-            String reason = response.body;
+            String body = response.body;
             String message = response.response.message();
             if (200 == code) {
-                resultInfo = parse(result = reason, type, url);
+                resultInfo = parse(result = body, type, url);
             } else {
 
-                result = TextUtils.isEmpty(message) ? reason : message;
+                result = TextUtils.isEmpty(message) ? body : message;
                 resultInfo = new ResultInfo<>();
                 resultInfo.setCode(code);
                 resultInfo.setMessage("网络请求失败，请稍后重试,错误码：" + response.code + ",错误信息：" + result);
@@ -142,7 +142,7 @@ public abstract class BaseEngine<T> {
 
             // After the server sends a new public key the same request is sent again; with no
             // retry limit it repeats for as long as the server keeps answering -100 with a key.
-            if (retry200 && handleTokenExpired(resultInfo, reason)) {
+            if (retry200 && handleTokenExpired(resultInfo, body)) {
                 return doRequestRetry(type, params, headers, retry200, mustKey, extracted);
             }
 
@@ -179,11 +179,10 @@ public abstract class BaseEngine<T> {
         try {
             // Without a type the generic T is erased, so data is parsed with no concrete element
             // type.
-            ResultInfo<T> info = null == type ?
+            return null == type ?
                     new Gson().fromJson(result, new TypeToken<ResultInfo<T>>() {
                     }.getType())
                     : new Gson().fromJson(result, type);
-            return info;
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("BaseEngin", "JSON解析失败：URL:" + url + "\nCONTENT:" + result);
