@@ -14,10 +14,10 @@ public class AppInfo {
 
     public static Map<String, String> getDeviceInfo() {
         Map<String, String> maps = new HashMap();
-        String owner = AppUtils.getDeviceId(ScratchSDK.getInstance().getApplication().getApplicationContext());
+        String deviceId = AppUtils.getDeviceId(ScratchSDK.getInstance().getApplication().getApplicationContext());
         // A missing device id is sent as "0", while imeil falls back to the uid from GoagalInfo.
-        maps.put("device_id", TextUtils.isEmpty(owner) ? "0" : owner);
-        String imeil = TextUtils.isEmpty(owner) ? GoagalInfo.get().getUid(ScratchSDK.getInstance().getApplication().getApplicationContext()) : owner;
+        maps.put("device_id", TextUtils.isEmpty(deviceId) ? "0" : deviceId);
+        String imeil = TextUtils.isEmpty(deviceId) ? GoagalInfo.get().getUid(ScratchSDK.getInstance().getApplication().getApplicationContext()) : deviceId;
         maps.put("imeil", imeil);
         // The brand is left out when the model already contains it, as with model "Pixel 5" and
         // brand "google" giving "google Pixel 5 11", and "SM-G9" staying as it is.
