@@ -1,7 +1,9 @@
 package com.eltavex.scratch.base;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -30,20 +32,20 @@ public abstract class BaseActivity extends TopBaseActivity {
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
         // Edge mode and a 0.8 threshold are passed to SwipeBackLayout as given; what they select
         // is defined there.
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         swipeBackLayout.setScrollThresHold(0.8f);
         // From API 21 on, content is laid out behind a transparent status bar, so layouts must
         // allow for its height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            View d = window.getDecorView();
-            d.setSystemUiVisibility(
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
