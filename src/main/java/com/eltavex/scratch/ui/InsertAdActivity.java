@@ -31,13 +31,13 @@ public class InsertAdActivity extends TopBaseActivity {
 	private FrameLayout adContainer;
 	private ValueAnimator lightAnimator;
 	private AnimatorSet animatorSet;
-	private int contentHeight;
+	private int contentWidth;
 	private String codeId;
 	private String resolution;
 	private String adPosition;
 	private int adHeight;
 
-	public static void startInserAd(final String codeId, final String resolution, final String adPosition) {
+	public static void startInsertAd(final String codeId, final String resolution, final String adPosition) {
 		Intent intent = SchemeRouter.createIntent(InsertAdActivity.class.getName());
 		intent.putExtra("codeId", codeId);
 		intent.putExtra("resolution", resolution);
@@ -49,7 +49,7 @@ public class InsertAdActivity extends TopBaseActivity {
 	@Override protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sc_dialog_insert_ads);
-		getWindow().setLayout(-1, -1); // 设置宽高适应屏幕
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); // 设置宽高适应屏幕
 		initViews();
 		loadAd();
 	}
@@ -88,13 +88,13 @@ public class InsertAdActivity extends TopBaseActivity {
 
 		// The ad area is the screen width minus 108dp of margins; e.g. a 1080px screen at density
 		// 3 gives 1080 - 324 = 756px.
-		contentHeight = AppUtils.getScreenWidth() - ScreenUtils.dpToPx(108f);
+		contentWidth = AppUtils.getScreenWidth() - ScreenUtils.dpToPx(108f);
 		// Resolution "2" makes the ad 3:2 tall (756px wide area gives 1134px); any other value,
 		// including null, keeps it square.
 		if ("2".equals(resolution)) {
-			adHeight = contentHeight * 3 / 2;
+			adHeight = contentWidth * 3 / 2;
 		} else {
-			adHeight = contentHeight;
+			adHeight = contentWidth;
 		}
 		// The container gets 20dp more than the ad itself, so the ad view never fills it edge to
 		// edge.
@@ -117,7 +117,7 @@ public class InsertAdActivity extends TopBaseActivity {
 					return InsertAdActivity.this;
 				}
 
-				@Override public void onFeedLoaded(final List<TTNativeExpressAd> mTTAdList) {
+				@Override public void onFeedLoaded(final List<TTNativeExpressAd> ads) {
 					showAd(AdManager.getInstance().getInsertAdView(), "1");
 				}
 
@@ -140,7 +140,7 @@ public class InsertAdActivity extends TopBaseActivity {
 	private boolean isCachedAd;
 
 	private void showAd(final View adView, final String adPosition) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.height = adHeight;
 		// With a null view the container is left as it was, but the light animation still starts.
 		if (adView != null) {

@@ -21,7 +21,7 @@ public class InsertAdLoader {
                         @Override
                         public Observable<? extends String> call(String o) {
                             subject = PublishSubject.create();
-                            InsertAdActivity.startInserAd(adCode,adType,scene);
+                            InsertAdActivity.startInsertAd(adCode,adType,scene);
                             return subject;
                         }
                     });
