@@ -56,7 +56,7 @@ public class RewardVideoManager {
             @Override
             public Observable<? extends String> call(String o) {
                 subject = PublishSubject.create();
-                RewardVideoActivity.startRewardVideoActvity(adSource, rewardType, adCode, rewardName, "1".equals(hasSound), adScene, "1".equals(clickAd));
+                RewardVideoActivity.startRewardVideoActivity(adSource, rewardType, adCode, rewardName, "1".equals(hasSound), adScene, "1".equals(clickAd));
                 return subject;
             }
         });
