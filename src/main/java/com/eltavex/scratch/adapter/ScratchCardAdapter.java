@@ -22,7 +22,7 @@ public class ScratchCardAdapter extends BaseQuickAdapter<ScratchIndexBean.CardLi
         if (item == null) {
             return;
         }
-        ImageView bannerImage = (ImageView) helper.getView(R.id.scratch_card_img);
+        ImageView bannerImage = helper.getView(R.id.scratch_card_img);
         int width = AppUtils.getScreenWidth() - ScreenUtils.dpToPx(24.0F);
         int height;
         try {

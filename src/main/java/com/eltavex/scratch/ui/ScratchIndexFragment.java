@@ -120,7 +120,7 @@ public class ScratchIndexFragment extends BaseFragment<ScratchIndexPresenter> im
         // 0.455 for the header area. On a 1080px-wide screen: 1080*334/375 = 961 (integer
         // division), and 961*0.455 = 437px. The value is reused below to size the empty-state
         // layout.
-        int refreshTipsHeight = (int) ((double) (AppUtils.getScreenWidth() * 334 / 375) * 0.455);
+        int refreshTipsHeight = (int) ((AppUtils.getScreenWidth() * 334 / 375) * 0.455);
         countLP.topMargin = refreshTipsHeight;
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
