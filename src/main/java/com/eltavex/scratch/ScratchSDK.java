@@ -27,10 +27,8 @@ public class ScratchSDK {
     private static ScratchSDK mInstance;
 
     public static synchronized ScratchSDK getInstance() {
-        synchronized (ScratchSDK.class) {
-            if (mInstance == null) {
-                mInstance = new ScratchSDK();
-            }
+        if (mInstance == null) {
+            mInstance = new ScratchSDK();
         }
         return mInstance;
     }

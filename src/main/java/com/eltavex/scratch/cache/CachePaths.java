@@ -35,10 +35,8 @@ public class CachePaths {
      */
     public static CachePaths getInstance() {
         synchronized (CachePaths.class) {
-            synchronized (CachePaths.class) {
-                if (null == instance) {
-                    instance = new CachePaths();
-                }
+            if (null == instance) {
+                instance = new CachePaths();
             }
         }
         return instance;

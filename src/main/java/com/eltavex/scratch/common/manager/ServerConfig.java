@@ -15,10 +15,8 @@ public class ServerConfig {
 	 */
 	public static ServerConfig getInstance() {
 		synchronized(ServerConfig.class) {
-			synchronized(ServerConfig.class) {
-				if (instance == null) {
-					instance = new ServerConfig();
-				}
+			if (instance == null) {
+				instance = new ServerConfig();
 			}
 			return instance;
 		}
