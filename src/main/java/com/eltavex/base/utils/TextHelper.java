@@ -19,9 +19,7 @@ public class TextHelper {
     public static TextHelper getInstance() {
         synchronized (TextHelper.class) {
             if (instance == null) {
-                synchronized (TextHelper.class) {
-                    instance = new TextHelper();
-                }
+                instance = new TextHelper();
             }
 
             return instance;
